@@ -25,4 +25,9 @@ public class CarImage
     {
         return status;
     }
+
+    public int getImageResId()
+    {
+        return imageResId;
+    }
 }

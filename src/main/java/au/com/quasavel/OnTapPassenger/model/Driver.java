@@ -68,4 +68,9 @@ public class Driver extends AbstractModel
     {
         this.vehicles = vehicles;
     }
+
+    public ArrayList<Vehicle> getVehicles()
+    {
+        return vehicles;
+    }
 }

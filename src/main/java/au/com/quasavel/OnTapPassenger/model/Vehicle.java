@@ -40,9 +40,19 @@ public class Vehicle extends AbstractModel
         this.model = model;
     }
 
+    public String getModel()
+    {
+        return model;
+    }
+
     public void setMake( String make )
     {
         this.make = make;
+    }
+
+    public String getMake()
+    {
+        return make;
     }
 
     public void setYear( String year )
@@ -53,6 +63,11 @@ public class Vehicle extends AbstractModel
     public void setPlateNumber( String plateNumber )
     {
         this.plateNumber = plateNumber;
+    }
+
+    public String getPlateNumber()
+    {
+        return plateNumber;
     }
 
     public String getStatus()
