@@ -120,7 +120,7 @@ public class AirportBookingFragment extends AbstractAirportBookingFragment imple
 					bookingService.stopBookingOffer();
 					
 					mCallback.dismissDialogFragment(TAG_SEARCHING_CARS);
-					mCallback.closeFragment(StandardBookingFragment.TAG);
+					mCallback.closeFragment(TAG);
 					
 	                // Forwards the broadcast extras unchanged, so the handler finds the booking
 	                // under KEY_RECEIVED_BOOKING_STATE.
@@ -525,7 +525,7 @@ public class AirportBookingFragment extends AbstractAirportBookingFragment imple
 					// An array response forwards the locally built booking instead.
 					bundle.putParcelable("KEY_RECEIVED_BOOKING_STATE", booking);
 					
-				    mCallback.closeFragment(StandardBookingFragment.TAG);
+				    mCallback.closeFragment(TAG);
 					
 					mCallback.onAction("ACTION_SET_PRE_BOOKING", bundle);
 				}

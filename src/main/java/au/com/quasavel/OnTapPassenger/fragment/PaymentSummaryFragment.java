@@ -137,10 +137,8 @@ public class PaymentSummaryFragment extends AbstractPaymentSummaryFragment imple
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (rbFavourite.getRating() == 1f) {
                         rbFavourite.setRating(0f);
-                        setDriverAdded(false);
                     } else {
                         rbFavourite.setRating(1f);
-                        setDriverAdded(true);
                     }
                 }
                 return true;

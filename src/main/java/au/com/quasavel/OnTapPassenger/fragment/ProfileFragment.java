@@ -94,7 +94,7 @@ public class ProfileFragment extends AbstractFragment implements View.OnClickLis
 		mImageLoader.displayImage(p.getAvatar(), mIvAvatar);
 		mEtFName.setText(p.getFirstName());
 		mEtLName.setText(p.getLastName());
-		mEtAlias.setText(p.getNickname());
+		mEtAlias.setText(p.getNick());
 		mEtEmail.setText(p.getEmail());
 	}
 	/**
