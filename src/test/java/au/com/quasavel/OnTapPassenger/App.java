@@ -1,0 +1,146 @@
+package au.com.quasavel.OnTapPassenger;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.RideApi;
+import standin.StandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does: from LaunchActivity, at a place in Sydney, against the stand-ins,
+ * on Robolectric's paused main looper.
+ */
+final class App {
+    static final double LAT = -33.8688, LNG = 151.2093;
+
+    private App() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the stand-ins and gives the device a fix in Sydney's centre. */
+    static void device() {
+        StandIn.start();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LAT);
+        fix.setLongitude(LNG);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    /** Opens LaunchActivity, from a link when given, and waits through the splash to MainActivity. */
+    static MainActivity launch(String link) {
+        device();
+        Intent intent = new Intent(app(), LaunchActivity.class);
+        if (link != null) {
+            intent.setData(Uri.parse(link));
+        }
+        Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        idleFor(2000);
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Registers a new passenger through the registration screens and returns on the main screen. */
+    static MainActivity loggedIn(String number) {
+        MainActivity main = launch(null);
+        type(main, R.id.etNumber, number);
+        click(main, R.id.bNext);
+        clickDialog(main, "TAG_CONFIRM_VERIFICATION_DIALOG", AlertDialog.BUTTON_POSITIVE);
+        until(() -> main.findViewById(R.id.etCode) != null);
+        type(main, R.id.etCode, RideApi.verificationCode("+61" + number));
+        click(main, R.id.bNext);
+        until(() -> main.findViewById(R.id.etEmail) != null);
+        type(main, R.id.etEmail, "rider" + number + "@example.com");
+        click(main, R.id.bNext);
+        until(() -> shown(main) == null);
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the stand-ins answer and the main looper run until the condition holds (10 s at most). */
+    static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static void type(MainActivity main, int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
+        idle();
+    }
+
+    static void click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(MainActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    static boolean visible(MainActivity main, int id) {
+        View v = main.findViewById(id);
+        return v != null && v.isShown();
+    }
+
+    /** The message of the dialog shown under the tag, or null when none is shown. */
+    static String dialog(MainActivity main, String tag) {
+        DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null || f.getDialog() == null ? null : shadowOf((AlertDialog) f.getDialog()).getMessage().toString();
+    }
+
+    static void clickDialog(MainActivity main, String tag, int button) {
+        until(() -> dialog(main, tag) != null);
+        DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) f.getDialog()).getButton(button).performClick();
+        idle();
+    }
+}
