@@ -1,9 +1,5 @@
 package standin;
 
-import au.com.quasavel.OnTapPassenger.services.BookingService;
-import au.com.quasavel.OnTapPassenger.services.IBookingService.CarType;
-
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -32,14 +28,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * memory. Authorization carries the raw token that POST users/validate answers. Driver avatars
  * (stubs/avatars) and uploaded photos are served at /avatars/ and /uploads/.
  */
-final class RideApi {
+public final class RideApi {
 
     private static final String BASE = "https://api.rideservice.example";
     private static final int STATUS_ACTIVE = 10;
     private static final int ROLE_PASSENGER = 1;
     private static final int ROLE_DRIVER = 2;
-    /** Seconds after a driver's acceptance from which cancelling costs a fee (the app's FAQ). */
-    private static final int FREE_CANCEL_SECONDS = 90;
     private static final String[] BOOKING_TEXTS = {"type", "fare_type", "hub", "pickup_time", "notes", "phone",
             "pickup_number", "pickup_street", "pickup_suburb", "pickup_state", "pickup_airport",
             "destination_number", "destination_street", "destination_suburb", "destination_state", "destination_airport"};
@@ -58,13 +52,15 @@ final class RideApi {
     private static final Map<String, byte[]> UPLOADS = new HashMap<>();
     private static final Random RANDOM = new Random();
     private static final JSONObject FARE_TYPES;
-    private static final BookingService FARES = fareTables();
+    /** BookingService.minimumFare's table (BookingService is not in the build yet). */
+    private static final JSONObject MINIMUM_FARES;
     private static int sNextId = 1000;
 
     static {
         try {
             JSONObject fleet = (JSONObject) StandIn.readJson("fleet.json");
             FARE_TYPES = fleet.getJSONObject("fare_types");
+            MINIMUM_FARES = fleet.getJSONObject("minimum_fares");
             JSONArray drivers = fleet.getJSONArray("drivers");
             for (int i = 0; i < drivers.length(); i++) {
                 JSONObject driver = drivers.getJSONObject(i);
@@ -85,7 +81,7 @@ final class RideApi {
     }
 
     /** The verification code last issued to the phone (there is no SMS here), or null. */
-    static String verificationCode(String phone) {
+    public static String verificationCode(String phone) {
         synchronized (StandIn.LOCK) {
             return CODES.get(phone);
         }
@@ -446,23 +442,21 @@ final class RideApi {
             if (vehicle != null) {
                 vehicle.put("status", "available");
             }
-            long accepted = booking.getLong("accepted_at");
-            boolean fee = accepted > 0 && now() - accepted > FREE_CANCEL_SECONDS;
-            booking.put("status", fee ? "cancelledpaid" : "cancelled").put("cost", fee
-                    ? FARES.cancellationFees(booking.getString("hub"), carType(booking.getString("fare_type"))) : 0);
+            booking.put("status", "cancelled");
         }
         return bookingJson(booking, "", "");
     }
 
     /**
-     * The fare by distance and car type (or the hub's minimum fare when that is more), and the
-     * tips that are set.
+     * The fare by distance and car type (or the minimum fare of the hub and car type when that is
+     * more), and the tips that are set.
      */
     private static JSONArray invoiceItems(JSONObject booking) throws Exception {
         JSONObject rate = FARE_TYPES.getJSONObject(booking.getString("fare_type"));
         double fare = Math.round((rate.getDouble("flagfall")
                 + rate.getDouble("per_km") * booking.getLong("distance") / 1000.0) * 100) / 100.0;
-        int minimum = FARES.minimumFare(booking.getString("hub"), carType(booking.getString("fare_type")));
+        JSONObject minimums = MINIMUM_FARES.optJSONObject(booking.getString("hub"));
+        int minimum = minimums == null ? 0 : minimums.optInt(booking.getString("fare_type"));
         JSONArray items = StandIn.array(fare < minimum ? item("minimum", minimum) : item("fare", fare));
         for (String tip : new String[] {"advanced_tip", "extra_tip"}) {
             if (booking.getDouble(tip) > 0) {
@@ -474,31 +468,6 @@ final class RideApi {
 
     private static JSONObject item(String name, double total) throws Exception {
         return new JSONObject().put("name", name).put("total", total);
-    }
-
-    private static CarType carType(String code) {
-        for (CarType type : CarType.values()) {
-            if (type.equalsName(code)) {
-                return type;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * BookingService's fare tables. minimumFare and cancellationFees read only their arguments, so
-     * the instance is made without running its constructor, which needs a looper and a context.
-     */
-    private static BookingService fareTables() {
-        try {
-            Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-            field.setAccessible(true);
-            Object unsafe = field.get(null);
-            return (BookingService) unsafe.getClass().getMethod("allocateInstance", Class.class)
-                    .invoke(unsafe, BookingService.class);
-        } catch (ReflectiveOperationException e) {
-            throw new ExceptionInInitializerError(e);
-        }
     }
 
     private static <T> T found(T value) {
