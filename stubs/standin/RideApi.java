@@ -92,7 +92,7 @@ public final class RideApi {
     }
 
     static Object handle(Req r) throws Exception {
-        if (r.path.startsWith("/avatars/")) {
+        if (r.path.matches("/avatars/[\\w-]+\\.png")) {
             return StandIn.readFile(r.path.substring(1));
         }
         synchronized (StandIn.LOCK) {

@@ -26,9 +26,12 @@ import au.com.quasavel.OnTapPassenger.request.parser.InvoiceParser;
 import au.com.quasavel.OnTapPassenger.request.parser.PatchUserParser;
 import au.com.quasavel.OnTapPassenger.request.parser.PaymentTokensParser;
 import au.com.quasavel.OnTapPassenger.request.parser.ValidationParser;
+import au.com.quasavel.OnTapPassenger.services.BookingService;
 import au.com.quasavel.OnTapPassenger.services.IBookingService.CarType;
 import au.com.quasavel.OnTapPassenger.services.LocationService;
+import au.com.quasavel.OnTapPassenger.services.PubnubService;
 import au.com.quasavel.OnTapPassenger.services.UserService;
+import au.com.quasavel.OnTapPassenger.services.VehicleService;
 
 import com.braintreepayments.api.Braintree;
 import com.braintreepayments.api.exceptions.ErrorWithResponse;
@@ -177,6 +180,41 @@ public class StandInServerTest {
         PaymentToken saved = parser.getTokens().get(0);
         assertEquals("Visa", saved.getCardType());
         assertEquals("1111", saved.getCardLastFourDigits());
+    }
+
+    @Test public void offerToTheNearestFreeCarIsAcceptedOnItsChannelAndStored() throws Exception {
+        login("+61400000007");
+        new LocationService(ctx).setCurrentHub("SYD");
+        new PubnubService(ctx).subscribeVehicles();
+        waitFor(() -> !new VehicleService(ctx).getVehicles().isEmpty());
+        BookingService bookings = new BookingService(ctx);
+        AtomicReference<Booking> accepted = new AtomicReference<>();
+        LocalBroadcastManager.getInstance(ctx).registerReceiver(new BroadcastReceiver() {
+            @Override public void onReceive(Context context, Intent intent) {
+                Booking booking = intent.getParcelableExtra(BookingService.KEY_RECEIVED_BOOKING_STATE);
+                if (bookings.isValidAcceptedBooking(booking)) {
+                    accepted.set(booking);
+                }
+            }
+        }, new IntentFilter("CAR_CHANNEL_NOTIFICATION"));
+        Booking offer = new Booking();
+        offer.setPickupAddress(new Address(-33.8688, 151.2093));
+        offer.setHub("SYD");
+        offer.setType(BookingType.BOOKING_TYPE_ONDEMAND.toString());
+        offer.setStatus(BookingStatus.BOOKING_STATUS_PENDING.toString());
+        offer.setFareType(CarType.ECO.toString());
+        offer.setPassenger(users.getPassenger());
+        bookings.setOfferedBooking(offer);
+        bookings.offerBookingNextVehicle(CarType.ECO, -33.8688, 151.2093);
+        waitFor(() -> accepted.get() != null);
+        bookings.stopBookingOffer();
+        assertEquals(101, accepted.get().getVehicle().getId());
+        BookingsParser parser = new BookingsParser(ctx);
+        parser.parseResponse((JSONArray) call(a -> client.getRecentActiveBooking(a)).body);
+        Booking stored = parser.getBookings().get(0);
+        assertTrue(BookingStatus.BOOKING_STATUS_ACCEPTED.equalsName(stored.getStatus()));
+        assertEquals("Aiden", stored.getDriver().getProfile().getFirstName());
+        call(a -> client.cancelBooking(stored.getId(), a));
     }
 
     /** Registers the phone and validates it with the logged code, as PinBackFragment does. */
