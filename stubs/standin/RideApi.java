@@ -32,7 +32,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * memory. Authorization carries the raw token that POST users/validate answers. Driver avatars
  * (stubs/avatars) and uploaded photos are served at /avatars/ and /uploads/.
  */
-final class RideApi {
+public final class RideApi {
 
     private static final String BASE = "https://api.rideservice.example";
     private static final int STATUS_ACTIVE = 10;
@@ -46,7 +46,7 @@ final class RideApi {
     private static final String[] BOOKING_NUMBERS = {"pickup_latitude", "pickup_longitude", "destination_latitude",
             "destination_longitude", "current_latitude", "current_longitude", "advanced_tip", "payment_method_id"};
 
-    static final Map<Integer, JSONObject> DRIVERS = new LinkedHashMap<>();
+    private static final Map<Integer, JSONObject> DRIVERS = new LinkedHashMap<>();
     static final Map<Integer, JSONObject> VEHICLES = new LinkedHashMap<>();
     static final Map<Integer, JSONObject> BOOKINGS = new LinkedHashMap<>();
     private static final Map<Integer, JSONObject> USERS = new HashMap<>();
@@ -85,14 +85,14 @@ final class RideApi {
     }
 
     /** The verification code last issued to the phone (there is no SMS here), or null. */
-    static String verificationCode(String phone) {
+    public static String verificationCode(String phone) {
         synchronized (StandIn.LOCK) {
             return CODES.get(phone);
         }
     }
 
     static Object handle(Req r) throws Exception {
-        if (r.path.startsWith("/avatars/")) {
+        if (r.path.matches("/avatars/[\\w-]+\\.png")) {
             return StandIn.readFile(r.path.substring(1));
         }
         synchronized (StandIn.LOCK) {
@@ -313,7 +313,7 @@ final class RideApi {
         return found;
     }
 
-    static JSONObject driverJson(JSONObject driver) throws Exception {
+    private static JSONObject driverJson(JSONObject driver) throws Exception {
         JSONArray vehicles = new JSONArray();
         for (JSONObject vehicle : VEHICLES.values()) {
             if (vehicle.getInt("driver_id") == driver.getInt("id")) {
@@ -455,8 +455,8 @@ final class RideApi {
     }
 
     /**
-     * The fare by distance and car type (or the hub's minimum fare when that is more), and the
-     * tips that are set.
+     * The fare by distance and car type (or BookingService's minimum fare of the hub and car type
+     * when that is more), and the tips that are set.
      */
     private static JSONArray invoiceItems(JSONObject booking) throws Exception {
         JSONObject rate = FARE_TYPES.getJSONObject(booking.getString("fare_type"));
@@ -528,7 +528,7 @@ final class RideApi {
         return lists.computeIfAbsent(userId, id -> new ArrayList<>());
     }
 
-    static int nextId() {
+    private static int nextId() {
         return sNextId++;
     }
 
