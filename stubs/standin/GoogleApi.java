@@ -74,7 +74,7 @@ final class GoogleApi {
         }
         JSONArray predictions = new JSONArray();
         for (int i = 0; i < PLACES.length() && predictions.length() < 5; i++) {
-            JSONArray names = PLACES.getJSONArray(i);
+            JSONArray names = PLACES.getJSONObject(i).getJSONArray("terms");
             StringBuilder description = new StringBuilder();
             JSONArray terms = new JSONArray();
             for (int j = 0; j < names.length(); j++) {

@@ -7,6 +7,7 @@ import au.com.quasavel.OnTapPassenger.fragment.PinBackFragment;
 import au.com.quasavel.OnTapPassenger.fragment.RegistrationFragment;
 import au.com.quasavel.OnTapPassenger.services.DriverService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import static org.junit.Assert.*;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+    @After
+    public void close() {
+        App.close();
+    }
 
     @Test
     public void referralLinkGreetsWithTheDriver() {
@@ -33,7 +39,7 @@ public class AccountJobsTest {
         MainActivity main = launch(null);
         assertTrue(shown(main) instanceof RegistrationFragment);
         type(main, R.id.etNumber, "41234567");
-        assertFalse(main.findViewById(R.id.bNext).isEnabled());
+        assertFalse(find(main, R.id.bNext).isEnabled());
         type(main, R.id.etNumber, "0412345670");
         click(main, R.id.bNext);
         assertEquals("Send verification code to +61 412345670?", dialog(main, "TAG_CONFIRM_VERIFICATION_DIALOG"));

@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.RideApi;
 import standin.StandIn;
@@ -32,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class App {
     static final double LAT = -33.8688, LNG = 151.2093;
+
+    /** The test's main screen, closed after the test: the app's screens are singletons. */
+    private static ActivityController<MainActivity> sMain;
 
     private App() {
     }
@@ -62,9 +66,9 @@ final class App {
         Robolectric.buildActivity(LaunchActivity.class, intent).setup();
         idleFor(2000);
         Intent next = shadowOf(app()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        sMain = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return sMain.get();
     }
 
     /** Registers a new passenger through the registration screens and returns on the main screen. */
@@ -73,14 +77,19 @@ final class App {
         type(main, R.id.etNumber, number);
         click(main, R.id.bNext);
         clickDialog(main, "TAG_CONFIRM_VERIFICATION_DIALOG", AlertDialog.BUTTON_POSITIVE);
-        until(() -> main.findViewById(R.id.etCode) != null);
+        until(() -> find(main, R.id.etCode) != null);
         type(main, R.id.etCode, RideApi.verificationCode("+61" + number));
         click(main, R.id.bNext);
-        until(() -> main.findViewById(R.id.etEmail) != null);
+        until(() -> find(main, R.id.etEmail) != null);
         type(main, R.id.etEmail, "rider" + number + "@example.com");
         click(main, R.id.bNext);
         until(() -> shown(main) == null);
         return main;
+    }
+
+    static void close() {
+        sMain.pause().stop().destroy();
+        sMain = null;
     }
 
     static void idle() {
@@ -112,22 +121,32 @@ final class App {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** The view in the screen shown above the map, else in the main screen (some ids are in both). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(MainActivity main, int id) {
+        Fragment f = shown(main);
+        View v = f == null || f.getView() == null ? null : f.getView().findViewById(id);
+        return (T) (v != null ? v : main.findViewById(id));
+    }
+
     static void type(MainActivity main, int id, String text) {
-        ((EditText) main.findViewById(id)).setText(text);
+        ((EditText) find(main, id)).setText(text);
         idle();
     }
 
     static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
+        find(main, id).performClick();
         idle();
     }
 
+    /** The view's text, "" while it is not on screen. */
     static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        TextView v = find(main, id);
+        return v == null ? "" : v.getText().toString();
     }
 
     static boolean visible(MainActivity main, int id) {
-        View v = main.findViewById(id);
+        View v = find(main, id);
         return v != null && v.isShown();
     }
 
