@@ -41,9 +41,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * (api.rideservice.example, RideApi), Google's web APIs (maps.googleapis.com, GoogleApi), PubNub
  * with the drivers' devices (pubsub-N.pubnub.com, PubNub) and the card gateway
  * (api.braintreegateway.com, CardGateway). start() listens on 127.0.0.1:443 (https, with the key in
- * -Djavax.net.ssl.trustStore), 127.0.0.1:80 (http) and 127.0.0.1:3128, a CONNECT tunnel for
- * PubNub's host names, which change at random (-Dhttps.proxyHost/Port); -Djdk.net.hosts.file=stubs/hosts
- * maps the other names here. All state is in memory; every thread is a daemon.
+ * -Djavax.net.ssl.trustStore), 127.0.0.1:80 (http) and 127.0.0.1:3128, a CONNECT tunnel to the https
+ * server that the JVM's https connections take (-Dhttps.proxyHost/Port), so PubNub's host names, which
+ * change at random, reach it too; -Djdk.net.hosts.file=stubs/hosts maps the other names here. All state is in memory; every thread is a daemon.
  */
 public final class StandIn {
 
@@ -101,7 +101,7 @@ public final class StandIn {
         }
     }
 
-    /** Joins a CONNECT to a PubNub host to the https server; any other target is refused. */
+    /** Joins a CONNECT to port 443 of any host to the https server; any other target is refused. */
     private static void connect(Socket client, ExecutorService pool) {
         try {
             StringBuilder head = new StringBuilder();
@@ -113,7 +113,7 @@ public final class StandIn {
                 }
                 head.append((char) c);
             }
-            if (!head.toString().matches("(?s)CONNECT [\\w.-]+\\.pubnub\\.com:443 .*")) {
+            if (!head.toString().matches("(?s)CONNECT [\\w.-]+:443 .*")) {
                 client.getOutputStream().write("HTTP/1.1 403 Forbidden\r\n\r\n".getBytes(ISO_8859_1));
                 client.close();
                 return;

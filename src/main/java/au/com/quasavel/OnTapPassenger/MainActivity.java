@@ -374,7 +374,8 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 	private void showUser() {
 		Passenger passenger = mUserService.getPassenger();
 		mUser = passenger.getProfile();
-		tvName.setText(mUser.getFirstName() + " " + mUser.getLastName());
+		// The alias, as the settings screen shows it; a new passenger has only the phone.
+		tvName.setText(mUser.getNickname().isEmpty() ? mUser.getPhone() : mUser.getNickname());
 		mImageLoader.displayImage(mUser.getAvatar(), ivAvatar);
 		pn.subscribeMessageChannel(passenger.getId());
 		loadFavouriteDrivers();
