@@ -20,7 +20,7 @@ final class GoogleApi {
 
     private static final double ROAD_FACTOR = 1.3;
     private static final double METRES_PER_SECOND = 30 / 3.6;
-    private static final JSONArray PLACES;
+    static final JSONArray PLACES;
 
     static {
         try {

@@ -1,11 +1,9 @@
-package au.com.quasavel.OnTapPassenger;
+package standin;
 
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -17,7 +15,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Stand-in for the device's geocoder (android.location.Geocoder, a Google service on a device):
- * answers from the Australian places of stubs/places.json, by name and by the nearest place.
+ * answers from the Australian places of stubs/places.json, by name and by the nearest place. The
+ * tests and the start command put it in place of Robolectric's (robolectric.properties).
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
@@ -59,10 +58,9 @@ public class DeviceGeocoder {
     }
 
     private static List<JSONObject> places() throws Exception {
-        JSONArray all = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs", "places.json")), "UTF-8"));
         List<JSONObject> places = new ArrayList<>();
-        for (int i = 0; i < all.length(); i++) {
-            places.add(all.getJSONObject(i));
+        for (int i = 0; i < GoogleApi.PLACES.length(); i++) {
+            places.add(GoogleApi.PLACES.getJSONObject(i));
         }
         return places;
     }
