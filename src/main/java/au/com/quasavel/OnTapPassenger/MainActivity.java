@@ -127,11 +127,11 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 		if (savedInstanceState == null && mCurrentLocation != null) {
 			mAddr = new Address(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
 		}
-		setupMap();
-
+		// A car type is checked before the map times the nearest car of it.
 		if (savedInstanceState == null) {
 			setCheckedCarType(carType);
 		}
+		setupMap();
 		setDefaultTitle();
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
@@ -664,6 +664,7 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 			bookingService.setOfferedBooking(booking);
 			showPreBooking(booking);
 		} else if (action.equals(ACTION_UPDATE_PREBOOKING)) {
+			popFragmentBackstack();
 			showPreBooking(bookingService.getOfferedBooking());
 		} else if (action.equals(ACTION_ACCEPTED_OFFER)) {
 			popFragmentBackstack();

@@ -10,17 +10,26 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import au.com.quasavel.OnTapPassenger.fragment.PaymentListFragment;
+import au.com.quasavel.OnTapPassenger.services.UserService;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.CardGateway;
 import standin.RideApi;
 import standin.StandIn;
 
@@ -150,16 +159,70 @@ final class App {
         return v != null && v.isShown();
     }
 
-    /** The message of the dialog shown under the tag, or null when none is shown. */
+    /** The message of the dialog shown under the tag ("" when it has none), or null when none is shown. */
     static String dialog(MainActivity main, String tag) {
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-        return f == null || f.getDialog() == null ? null : shadowOf((AlertDialog) f.getDialog()).getMessage().toString();
+        TextView message = f == null || f.getDialog() == null ? null : f.getDialog().findViewById(android.R.id.message);
+        return f == null || f.getDialog() == null ? null : message == null ? "" : message.getText().toString();
     }
 
     static void clickDialog(MainActivity main, String tag, int button) {
         until(() -> dialog(main, tag) != null);
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
         ((AlertDialog) f.getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    /** Saves a card from a booking screen's payment method (the gateway accepting) and picks it. */
+    static void addCard(MainActivity main) {
+        click(main, R.id.tvPaymentMethod);
+        click(main, R.id.bAddCard);
+        type(main, R.id.creditcard_number_text, "4111111111111111");
+        type(main, R.id.creditcard_expdate_text, "12/30");
+        type(main, R.id.creditcard_securitycode_text, "123");
+        until(() -> !TextUtils.isEmpty(new UserService(main).getBraintreeClientToken()));
+        CardGateway.setAccepting(true);
+        shadowOf(main).clickMenuItem(R.id.action_save);
+        until(() -> shown(main) instanceof PaymentListFragment && !rows(main).isEmpty());
+        CardGateway.setAccepting(false);
+        clickRow(main, 0);
+    }
+
+    /** The texts of the rows of the list shown, a line each. */
+    static List<String> rows(MainActivity main) {
+        ListView list = find(main, android.R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + " ";
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    static void clickRow(MainActivity main, int position) {
+        ListView list = find(main, android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Gives the device a new fix there, as when it has moved. */
+    static void moveDevice(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
     }
 }

@@ -1,0 +1,417 @@
+package au.com.quasavel.OnTapPassenger;
+
+import android.app.AlertDialog;
+import android.view.ActionMode;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TimePicker;
+
+import au.com.quasavel.OnTapPassenger.fragment.AdvancedTipsFragment;
+import au.com.quasavel.OnTapPassenger.fragment.InvoiceFragment;
+import au.com.quasavel.OnTapPassenger.fragment.PaymentSummaryFragment;
+import au.com.quasavel.OnTapPassenger.model.Booking;
+import au.com.quasavel.OnTapPassenger.model.Vehicle;
+import au.com.quasavel.OnTapPassenger.request.OnTapApiResponseHandler;
+import au.com.quasavel.OnTapPassenger.request.OnTapRestClient;
+import au.com.quasavel.OnTapPassenger.request.parser.BookingsParser;
+import au.com.quasavel.OnTapPassenger.services.BookingService;
+import au.com.quasavel.OnTapPassenger.services.LocationService;
+import au.com.quasavel.OnTapPassenger.services.VehicleService;
+
+import com.google.android.gms.maps.model.Marker;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.PubNub;
+
+import static au.com.quasavel.OnTapPassenger.App.*;
+import static org.junit.Assert.*;
+
+/**
+ * The booking jobs, each run from LaunchActivity against the stand-ins, then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookingJobsTest {
+    private static final String SEARCHING = "TAG_SEARCHING_CARS";
+    private static final String REQUEST = "TAG_BOOKING_REQUEST_DIALOG";
+    private static final String MESSAGE = MainActivity.TAG_GENERIC_MESSAGE_DIALOG;
+    private static final String DETAILS = "Please check that you have filled in all the details";
+    private static final TimeZone SYDNEY = TimeZone.getTimeZone("Australia/Sydney");
+    private static final Map<String, String> STEPS = Map.of("enroute", "Your driver is on the way",
+            "at_pickup", "Your driver has arrived", "in_progress", "On the way to your destination");
+
+    /** Cancels the passenger's open bookings, late acceptances too, so their cars are free again. */
+    @After
+    public void close() {
+        long settle = System.currentTimeMillis() + 1500;
+        until(() -> System.currentTimeMillis() > settle);
+        AtomicInteger left = new AtomicInteger(-1);
+        new OnTapRestClient(app()).getRecentActiveBooking(new OnTapApiResponseHandler(app()) {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                BookingsParser parser = new BookingsParser(app());
+                parser.parseResponse(response);
+                left.set(parser.getBookings().size());
+                for (Booking b : parser.getBookings()) {
+                    new OnTapRestClient(app()).cancelBooking(b.getId(), new OnTapApiResponseHandler(app()) {
+                        @Override
+                        public void onFinish() {
+                            left.decrementAndGet();
+                        }
+                    });
+                }
+            }
+        });
+        until(() -> left.get() == 0);
+        App.close();
+    }
+
+    @Test
+    public void mapShowsTheHubsCarsMovingAndTheEtaOfTheChosenType() {
+        MainActivity main = loggedIn("491000001");
+        until(() -> marker(main, "LX03LR") != null && marker(main, "EC01AW") != null);
+        double lat = marker(main, "LX03LR").getPosition().latitude;
+        until(() -> marker(main, "LX03LR").getPosition().latitude != lat);
+
+        until(() -> text(main, R.id.tvEta).endsWith("MIN"));
+        String blk = text(main, R.id.tvEta);
+        click(main, R.id.ivLux);
+        until(() -> !text(main, R.id.tvEta).equals(blk));
+        String lux = text(main, R.id.tvEta);
+        click(main, R.id.ivEco);
+        until(() -> !text(main, R.id.tvEta).equals(lux) && text(main, R.id.tvEta).endsWith("MIN"));
+
+        browse(main, 3, "Bondi Beach");
+        assertTrue(text(main, R.id.tvAddr).startsWith("Bondi Beach"));
+        until(() -> text(main, R.id.tvEta).equals("NO\nCAR"));
+    }
+
+    @Test
+    public void searchAndPopularPlacesFillTheBooking() {
+        MainActivity main = loggedIn("491000002");
+        click(main, R.id.bPre);
+        pick(main, R.id.tvDestination, "martin", 0);
+        until(() -> text(main, R.id.tvDestination).equals("Martin Place, Sydney"));
+        click(main, R.id.tvOrigin);
+        tab(main, 3);
+        assertEquals(4, rows(main).size());
+        clickRow(main, 1);
+        assertTrue(text(main, R.id.tvOrigin).startsWith("Central Station"));
+    }
+
+    @Test
+    public void favouriteAddressMovesThePickupAndIsDeleted() {
+        MainActivity main = loggedIn("491000003");
+        until(() -> !text(main, R.id.tvAddr).isEmpty());
+        String home = text(main, R.id.tvAddr);
+        click(main, R.id.rlPin);
+        until(() -> dialog(main, MainActivity.TAG_ADDED_FAVOURITE_ADDRESS) != null);
+        browse(main, 3, "Bondi Beach");
+        browse(main, 2, home);
+        assertEquals(home, text(main, R.id.tvAddr));
+
+        click(main, R.id.tvAddr);
+        tab(main, 2);
+        until(() -> rows(main).size() == 2);
+        ListView list = find(main, android.R.id.list);
+        list.setItemChecked(0, true);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        assertEquals(1, rows(main).size());
+        tab(main, 3);
+        tab(main, 2);
+        idleFor(1000);
+        until(() -> rows(main).size() == 1);
+    }
+
+    @Test
+    public void recentPaidRideFillsTheBookingOrigin() throws Exception {
+        MainActivity main = loggedIn("491000004");
+        rideToEnd(main, bookNow(main));
+        main.onBackPressed();
+        click(main, R.id.bPre);
+        click(main, R.id.tvOrigin);
+        tab(main, 1);
+        until(() -> rows(main).size() == 1);
+        String pickup = rows(main).get(0);
+        clickRow(main, 0);
+        assertTrue(pickup.startsWith(text(main, R.id.tvOrigin)));
+    }
+
+    @Test
+    public void bookNowSearchesUntilACarAccepts() {
+        MainActivity main = loggedIn("491000005");
+        click(main, R.id.ivEco);
+        click(main, R.id.bBook);
+        assertEquals("Review Booking", main.getActionBar().getTitle());
+        assertEquals("Today - ASAP", text(main, R.id.tvPickupTime));
+        assertEquals("X", text(main, R.id.tvType));
+        addCard(main);
+        assertEquals("x1111", text(main, R.id.tvPaymentMethod));
+        until(() -> !new VehicleService(main).getVehicles().isEmpty());
+        click(main, R.id.bBook);
+        assertEquals("Searching for nearby cars", dialog(main, SEARCHING));
+        until(() -> visible(main, R.id.vDriverInfoPanel) && !text(main, R.id.tvPlate).isEmpty());
+        assertNull(shown(main));
+        assertNull(dialog(main, SEARCHING));
+    }
+
+    @Test
+    public void noTakerOpensJumpTheQueueAndTheTipIsOffered() {
+        MainActivity main = loggedIn("491000006");
+        click(main, R.id.ivLux);
+        offer(main);
+        idleFor(12000);
+        assertTrue(shown(main) instanceof AdvancedTipsFragment);
+        assertEquals(Arrays.asList("$5", "$10", "$20"), rows(main));
+        clickRow(main, 1);
+        click(main, R.id.bSubmit);
+        assertEquals("Searching for nearby cars", dialog(main, SEARCHING));
+        assertEquals("10.0", new BookingService(main).getOfferedBooking().getAdvancedTip());
+    }
+
+    @Test
+    public void bookingNeedsTheDetailsAndOnDemandALocation() {
+        MainActivity main = loggedIn("491000007");
+        click(main, R.id.bBook);
+        click(main, R.id.bBook);
+        assertEquals(DETAILS, dialog(main, MESSAGE));
+        clickDialog(main, MESSAGE, AlertDialog.BUTTON_NEUTRAL);
+        new LocationService(main).removeCurrentLocation();
+        click(main, R.id.bBook);
+        assertEquals("Please check that you have location services enabled!", dialog(main, MESSAGE));
+    }
+
+    @Test
+    public void preBookingIsSentShownAndItsTipRaised() {
+        MainActivity main = loggedIn("491000008");
+        click(main, R.id.b15);
+        addCard(main);
+        pick(main, R.id.tvDestination, "martin", 0);
+        until(() -> text(main, R.id.tvDestination).startsWith("Martin Place"));
+        click(main, R.id.bBook);
+        clickDialog(main, REQUEST, AlertDialog.BUTTON_POSITIVE);
+        until(() -> visible(main, R.id.vPreBookMessage));
+        assertNull(shown(main));
+        assertTrue(new BookingService(main).getOfferedBooking().getId() > 0);
+        assertEquals("To Martin Place, Sydney", text(main, R.id.tvPrebookDest));
+        assertTrue(text(main, R.id.tvPrebookMessage).endsWith("$0.00"));
+
+        click(main, R.id.bJumpQueue);
+        clickRow(main, 2);
+        click(main, R.id.bSubmit);
+        until(() -> text(main, R.id.tvPrebookMessage).endsWith("$20.00"));
+        assertNull(shown(main));
+    }
+
+    @Test
+    public void airportTransfersAreSentAndShownFromItWithADestinationAndFlightNumber() {
+        MainActivity main = loggedIn("491000009");
+        click(main, R.id.ibAction);
+        assertEquals("Airport Service", main.getActionBar().getTitle());
+        addCard(main);
+        click(main, R.id.bBook);
+        clickDialog(main, REQUEST, AlertDialog.BUTTON_POSITIVE);
+        until(() -> visible(main, R.id.vPreBookMessage));
+        assertTrue(text(main, R.id.tvPrebookDest).contains("Airport"));
+
+        click(main, R.id.ibAction);
+        click(main, R.id.tvFromAirport);
+        click(main, R.id.bBook);
+        assertEquals(DETAILS, dialog(main, MESSAGE));
+        clickDialog(main, MESSAGE, AlertDialog.BUTTON_NEUTRAL);
+        pick(main, R.id.tvAddress, "bondi", 0);
+        until(() -> text(main, R.id.tvAddress).startsWith("Bondi Beach"));
+        click(main, R.id.bBook);
+        assertEquals(DETAILS, dialog(main, MESSAGE));
+        clickDialog(main, MESSAGE, AlertDialog.BUTTON_NEUTRAL);
+        type(main, R.id.etNotes, "QF419");
+        click(main, R.id.bBook);
+        clickDialog(main, REQUEST, AlertDialog.BUTTON_POSITIVE);
+        until(() -> text(main, R.id.tvPrebookDest).startsWith("To Bondi Beach"));
+        assertNull(shown(main));
+    }
+
+    @Test
+    public void liveRideShowsDriverCarAndStatusThenThePaymentSummary() throws Exception {
+        MainActivity main = loggedIn("491000010");
+        int id = bookNow(main);
+        Booking booking = new BookingService(main).getOfferedBooking();
+        Vehicle car = new VehicleService(main).getVehicleWithId(booking.getVehicle().getId());
+        until(() -> text(main, R.id.tvPlate).equals(car.getPlateNumber()));
+        assertEquals(car.getMake() + " " + car.getModel(), text(main, R.id.tvMake));
+        assertTrue(text(main, R.id.tvDriverName).startsWith(booking.getDriver().getProfile().getFirstName()));
+        assertEquals("Your booking has been accepted", text(main, R.id.tvMessage));
+        PubNub.nextStep(id);
+        until(() -> text(main, R.id.tvTime).endsWith("MIN"));
+        rideToEnd(main, id);
+        assertFalse(visible(main, R.id.vDriverInfoPanel));
+    }
+
+    @Test
+    public void paymentSummarySendsTipRatingAndFavouriteThenShowsTheInvoice() throws Exception {
+        MainActivity main = loggedIn("491000011");
+        rideToEnd(main, bookNow(main));
+        until(() -> text(main, R.id.tvCost).startsWith("$") && !text(main, R.id.tvCost).contains("-"));
+        assertEquals("Add to favourites", text(main, R.id.tvAddToFavs));
+        click(main, R.id.ll5);
+        assertEquals("Tip included $5.00", text(main, R.id.tvTipMessage));
+        ((android.widget.RatingBar) find(main, R.id.rbRating)).setRating(4);
+        find(main, R.id.rbFavourite).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 0, 0, 0));
+        click(main, R.id.bSubmit);
+        until(() -> shown(main) instanceof InvoiceFragment && rows(main).contains("Extra tip $5.00"));
+        assertEquals(Arrays.asList("Fare $5.00", "Extra tip $5.00"), rows(main).subList(1, 3));
+        assertEquals("$10.00", text(main, R.id.tvCost));
+        main.onAction("ACTION_UPDATE_FAVOURITE_DRIVERS", null);
+        until(() -> ((ListView) find(main, R.id.lvFavDrivers)).getCount() == 1);
+    }
+
+    @Test
+    public void ongoingRideReopensFromMyRides() {
+        bookNow(loggedIn("491000012"));
+        App.close();
+        MainActivity main = launch(null);
+        assertFalse(visible(main, R.id.vDriverInfoPanel));
+        click(main, R.id.rlRides);
+        until(() -> rows(main).size() == 2);
+        clickRow(main, 0);
+        until(() -> visible(main, R.id.vDriverInfoPanel) && !text(main, R.id.tvPlate).isEmpty());
+        assertNull(shown(main));
+    }
+
+    @Test
+    public void offerGoesToTheNextCarAfterTwelveSecondsAndALateAcceptanceIsIgnored() {
+        MainActivity main = loggedIn("491000013");
+        click(main, R.id.ivEco);
+        offer(main);
+        int first = new BookingService(main).getOfferedBooking().getVehicle().getId();
+        idleFor(12000);
+        Vehicle second = new BookingService(main).getOfferedBooking().getVehicle();
+        assertNotEquals(first, second.getId());
+        until(() -> text(main, R.id.tvPlate).equals(second.getPlateNumber()));
+        until(() -> new VehicleService(main).getVehicleWithId(first).getStatus().equals("in_progress"));
+        assertEquals(second.getPlateNumber(), text(main, R.id.tvPlate));
+    }
+
+    @Test
+    public void preBookingTimesKeepTheirFloors() {
+        MainActivity main = loggedIn("491000014");
+        for (int[] type : new int[][] {{R.id.b15, 15}, {R.id.b30, 30}, {R.id.b60, 60}}) {
+            String floor = today(type[1] * 60000 + 59000);
+            click(main, type[0]);
+            assertTrue(Arrays.asList(floor, today(type[1] * 60000 + 59000)).contains(text(main, R.id.tvPickupTime)));
+            main.onBackPressed();
+        }
+        click(main, R.id.bPre);
+        String floor = today(959000);
+        chooseTime(main, -86400000);
+        assertTrue(Arrays.asList(floor, today(959000)).contains(text(main, R.id.tvPickupTime)));
+        chooseTime(main, 3 * 3600000);
+        assertEquals(today(3 * 3600000), text(main, R.id.tvPickupTime));
+    }
+
+    @Test
+    public void invoiceOfAShortRideChargesTheHubsMinimumFare() throws Exception {
+        MainActivity main = loggedIn("491000016");
+        moveDevice(-37.8183, 144.9671);
+        until(() -> "MEL".equals(new LocationService(main).getCurrentHub()));
+        click(main, R.id.ibLocate);
+        until(() -> text(main, R.id.tvAddr).startsWith("Flinders Street Station"));
+        click(main, R.id.ivEco);
+        rideToEnd(main, bookNow(main));
+        click(main, R.id.bSubmit);
+        until(() -> shown(main) instanceof InvoiceFragment && rows(main).size() == 3);
+        assertEquals("Minimum $44.00", rows(main).get(1));
+        assertEquals("Please note: The Minimum Fare of $44.00 was applied.", rows(main).get(2));
+        assertEquals("$44.00", text(main, R.id.tvCost));
+    }
+
+    /** Reviews a booking now, adds a card and books it. */
+    private static void offer(MainActivity main) {
+        click(main, R.id.bBook);
+        addCard(main);
+        until(() -> !new VehicleService(main).getVehicles().isEmpty());
+        click(main, R.id.bBook);
+    }
+
+    private static int bookNow(MainActivity main) {
+        offer(main);
+        until(() -> visible(main, R.id.vDriverInfoPanel));
+        return new BookingService(main).getOfferedBooking().getId();
+    }
+
+    /** Sets the pickers to now plus the offset in Sydney (the date only when it is past) and commits them. */
+    private static void chooseTime(MainActivity main, long offset) {
+        click(main, R.id.tvPickupTime);
+        Calendar c = Calendar.getInstance(SYDNEY);
+        c.setTimeInMillis(System.currentTimeMillis() + offset);
+        ((DatePicker) find(main, R.id.datePicker)).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        if (offset > 0) {
+            ((TimePicker) find(main, R.id.timePicker)).setHour(c.get(Calendar.HOUR_OF_DAY));
+            ((TimePicker) find(main, R.id.timePicker)).setMinute(c.get(Calendar.MINUTE));
+        }
+        click(main, R.id.bDateTimeDone);
+    }
+
+    private static String today(long offset) {
+        SimpleDateFormat format = new SimpleDateFormat("'Today' HH:mm");
+        format.setTimeZone(SYDNEY);
+        return format.format(System.currentTimeMillis() + offset);
+    }
+
+    /** Moves the ride on step by step, the panel telling each, until the payment summary shows. */
+    private static void rideToEnd(MainActivity main, int id) throws Exception {
+        for (String step = PubNub.nextStep(id); !step.equals("complete"); step = PubNub.nextStep(id)) {
+            String message = STEPS.get(step);
+            until(() -> text(main, R.id.tvMessage).equals(message));
+        }
+        until(() -> shown(main) instanceof PaymentSummaryFragment);
+    }
+
+    /** Picks the row starting so in the address tab, in browse mode (opened from the pickup address). */
+    private static void browse(MainActivity main, int tab, String row) {
+        click(main, R.id.tvAddr);
+        tab(main, tab);
+        until(() -> rows(main).stream().anyMatch(r -> r.startsWith(row)));
+        clickRow(main, rows(main).indexOf(rows(main).stream().filter(r -> r.startsWith(row)).findFirst().get()));
+        until(() -> shown(main) == null);
+    }
+
+    /** Searches from the booking's address field and picks the row. */
+    private static void pick(MainActivity main, int field, String search, int row) {
+        click(main, field);
+        type(main, R.id.etSearch, search);
+        until(() -> rows(main).size() > row);
+        clickRow(main, row);
+    }
+
+    private static void tab(MainActivity main, int tab) {
+        ((TabHost) find(main, android.R.id.tabhost)).setCurrentTab(tab);
+        idle();
+    }
+
+    private static Marker marker(MainActivity main, String plate) {
+        for (Marker m : ReflectionHelpers.<List<Marker>>getField(main.mMap, "mMarkers")) {
+            if (plate.equals(m.getTitle())) {
+                return m;
+            }
+        }
+        return null;
+    }
+}
