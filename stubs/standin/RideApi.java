@@ -324,7 +324,8 @@ public final class RideApi {
                 .put("username", driver.getString("code")).put("avatar", avatar(driver)).put("status", STATUS_ACTIVE)
                 .put("profile", new JSONObject().put("user_id", driver.getInt("id"))
                         .put("first_name", driver.getString("first_name"))
-                        .put("last_name", driver.getString("last_name")).put("avatar", avatar(driver)))
+                        .put("last_name", driver.getString("last_name")).put("phone", driver.getString("phone"))
+                        .put("avatar", avatar(driver)))
                 .put("assignedVehicles", vehicles);
     }
 

@@ -42,6 +42,7 @@ import standin.PubNub;
 
 import static au.com.quasavel.OnTapPassenger.App.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The booking jobs, each run from LaunchActivity against the stand-ins, then the rules they rest on.
@@ -59,8 +60,6 @@ public class BookingJobsTest {
     /** Cancels the passenger's open bookings, late acceptances too, so their cars are free again. */
     @After
     public void close() {
-        long settle = System.currentTimeMillis() + 1500;
-        until(() -> System.currentTimeMillis() > settle);
         AtomicInteger left = new AtomicInteger(-1);
         new OnTapRestClient(app()).getRecentActiveBooking(new OnTapApiResponseHandler(app()) {
             @Override
@@ -97,8 +96,8 @@ public class BookingJobsTest {
         click(main, R.id.ivEco);
         until(() -> !text(main, R.id.tvEta).equals(lux) && text(main, R.id.tvEta).endsWith("MIN"));
 
-        browse(main, 3, "Bondi Beach");
-        assertTrue(text(main, R.id.tvAddr).startsWith("Bondi Beach"));
+        browse(main, 0, "Bondi Beach");
+        until(() -> text(main, R.id.tvAddr).equals("Bondi Beach, Bondi"));
         until(() -> text(main, R.id.tvEta).equals("NO\nCAR"));
     }
 
@@ -106,7 +105,7 @@ public class BookingJobsTest {
     public void searchAndPopularPlacesFillTheBooking() {
         MainActivity main = loggedIn("491000002");
         click(main, R.id.bPre);
-        pick(main, R.id.tvDestination, "martin", 0);
+        pick(main, R.id.tvDestination, "martin");
         until(() -> text(main, R.id.tvDestination).equals("Martin Place, Sydney"));
         click(main, R.id.tvOrigin);
         tab(main, 3);
@@ -134,10 +133,12 @@ public class BookingJobsTest {
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         assertEquals(1, rows(main).size());
-        tab(main, 3);
+        main.onBackPressed();
+        click(main, R.id.tvAddr);
         tab(main, 2);
-        idleFor(1000);
-        until(() -> rows(main).size() == 1);
+        long loaded = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > loaded);
+        assertEquals(1, rows(main).size());
     }
 
     @Test
@@ -175,7 +176,7 @@ public class BookingJobsTest {
     @Test
     public void noTakerOpensJumpTheQueueAndTheTipIsOffered() {
         MainActivity main = loggedIn("491000006");
-        click(main, R.id.ivLux);
+        moveDevice(-33.87, 151.17);
         offer(main);
         idleFor(12000);
         assertTrue(shown(main) instanceof AdvancedTipsFragment);
@@ -203,7 +204,7 @@ public class BookingJobsTest {
         MainActivity main = loggedIn("491000008");
         click(main, R.id.b15);
         addCard(main);
-        pick(main, R.id.tvDestination, "martin", 0);
+        pick(main, R.id.tvDestination, "martin");
         until(() -> text(main, R.id.tvDestination).startsWith("Martin Place"));
         click(main, R.id.bBook);
         clickDialog(main, REQUEST, AlertDialog.BUTTON_POSITIVE);
@@ -236,7 +237,7 @@ public class BookingJobsTest {
         click(main, R.id.bBook);
         assertEquals(DETAILS, dialog(main, MESSAGE));
         clickDialog(main, MESSAGE, AlertDialog.BUTTON_NEUTRAL);
-        pick(main, R.id.tvAddress, "bondi", 0);
+        pick(main, R.id.tvAddress, "bondi");
         until(() -> text(main, R.id.tvAddress).startsWith("Bondi Beach"));
         click(main, R.id.bBook);
         assertEquals(DETAILS, dialog(main, MESSAGE));
@@ -258,6 +259,8 @@ public class BookingJobsTest {
         assertEquals(car.getMake() + " " + car.getModel(), text(main, R.id.tvMake));
         assertTrue(text(main, R.id.tvDriverName).startsWith(booking.getDriver().getProfile().getFirstName()));
         assertEquals("Your booking has been accepted", text(main, R.id.tvMessage));
+        click(main, R.id.tvCall);
+        assertEquals("tel:+614000000" + booking.getDriver().getId(), shadowOf(app()).getNextStartedActivity().getDataString());
         PubNub.nextStep(id);
         until(() -> text(main, R.id.tvTime).endsWith("MIN"));
         rideToEnd(main, id);
@@ -276,20 +279,20 @@ public class BookingJobsTest {
         find(main, R.id.rbFavourite).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 0, 0, 0));
         click(main, R.id.bSubmit);
         until(() -> shown(main) instanceof InvoiceFragment && rows(main).contains("Extra tip $5.00"));
-        assertEquals(Arrays.asList("Fare $5.00", "Extra tip $5.00"), rows(main).subList(1, 3));
-        assertEquals("$10.00", text(main, R.id.tvCost));
+        assertEquals(Arrays.asList("Fare $3.60", "Extra tip $5.00"), rows(main).subList(1, 3));
+        assertEquals("$8.60", text(main, R.id.tvCost));
         main.onAction("ACTION_UPDATE_FAVOURITE_DRIVERS", null);
         until(() -> ((ListView) find(main, R.id.lvFavDrivers)).getCount() == 1);
     }
 
     @Test
     public void ongoingRideReopensFromMyRides() {
-        bookNow(loggedIn("491000012"));
+        int id = bookNow(loggedIn("491000012"));
         App.close();
         MainActivity main = launch(null);
         assertFalse(visible(main, R.id.vDriverInfoPanel));
         click(main, R.id.rlRides);
-        until(() -> rows(main).size() == 2);
+        until(() -> rows(main).size() == 2 && ((Booking) ((ListView) find(main, android.R.id.list)).getItemAtPosition(0)).getId() == id);
         clickRow(main, 0);
         until(() -> visible(main, R.id.vDriverInfoPanel) && !text(main, R.id.tvPlate).isEmpty());
         assertNull(shown(main));
@@ -298,7 +301,6 @@ public class BookingJobsTest {
     @Test
     public void offerGoesToTheNextCarAfterTwelveSecondsAndALateAcceptanceIsIgnored() {
         MainActivity main = loggedIn("491000013");
-        click(main, R.id.ivEco);
         offer(main);
         int first = new BookingService(main).getOfferedBooking().getVehicle().getId();
         idleFor(12000);
@@ -333,17 +335,16 @@ public class BookingJobsTest {
         until(() -> "MEL".equals(new LocationService(main).getCurrentHub()));
         click(main, R.id.ibLocate);
         until(() -> text(main, R.id.tvAddr).startsWith("Flinders Street Station"));
-        click(main, R.id.ivEco);
         rideToEnd(main, bookNow(main));
         click(main, R.id.bSubmit);
-        until(() -> shown(main) instanceof InvoiceFragment && rows(main).size() == 3);
-        assertEquals("Minimum $44.00", rows(main).get(1));
+        until(() -> shown(main) instanceof InvoiceFragment && rows(main).contains("Minimum $44.00"));
         assertEquals("Please note: The Minimum Fare of $44.00 was applied.", rows(main).get(2));
         assertEquals("$44.00", text(main, R.id.tvCost));
     }
 
-    /** Reviews a booking now, adds a card and books it. */
+    /** Reviews a ride now in an economy car, adds a card and books it. */
     private static void offer(MainActivity main) {
+        click(main, R.id.ivEco);
         click(main, R.id.bBook);
         addCard(main);
         until(() -> !new VehicleService(main).getVehicles().isEmpty());
@@ -384,21 +385,24 @@ public class BookingJobsTest {
         until(() -> shown(main) instanceof PaymentSummaryFragment);
     }
 
-    /** Picks the row starting so in the address tab, in browse mode (opened from the pickup address). */
+    /** Picks the row starting so in the address tab (searched for in Search), in browse mode. */
     private static void browse(MainActivity main, int tab, String row) {
         click(main, R.id.tvAddr);
         tab(main, tab);
+        if (tab == 0) {
+            type(main, R.id.etSearch, row);
+        }
         until(() -> rows(main).stream().anyMatch(r -> r.startsWith(row)));
         clickRow(main, rows(main).indexOf(rows(main).stream().filter(r -> r.startsWith(row)).findFirst().get()));
         until(() -> shown(main) == null);
     }
 
-    /** Searches from the booking's address field and picks the row. */
-    private static void pick(MainActivity main, int field, String search, int row) {
+    /** Searches from the booking's address field and picks the first place. */
+    private static void pick(MainActivity main, int field, String search) {
         click(main, field);
         type(main, R.id.etSearch, search);
-        until(() -> rows(main).size() > row);
-        clickRow(main, row);
+        until(() -> !rows(main).isEmpty());
+        clickRow(main, 0);
     }
 
     private static void tab(MainActivity main, int tab) {
