@@ -13,8 +13,8 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import au.com.quasavel.OnTapPassenger.fragment.PaymentListFragment;
@@ -162,8 +162,11 @@ final class App {
     /** The message of the dialog shown under the tag ("" when it has none), or null when none is shown. */
     static String dialog(MainActivity main, String tag) {
         DialogFragment f = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
-        TextView message = f == null || f.getDialog() == null ? null : f.getDialog().findViewById(android.R.id.message);
-        return f == null || f.getDialog() == null ? null : message == null ? "" : message.getText().toString();
+        if (f == null || f.getDialog() == null) {
+            return null;
+        }
+        TextView message = f.getDialog().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     static void clickDialog(MainActivity main, String tag, int button) {
@@ -178,7 +181,7 @@ final class App {
         click(main, R.id.tvPaymentMethod);
         click(main, R.id.bAddCard);
         type(main, R.id.creditcard_number_text, "4111111111111111");
-        type(main, R.id.creditcard_expdate_text, "12/30");
+        type(main, R.id.creditcard_expdate_text, "12/39");
         type(main, R.id.creditcard_securitycode_text, "123");
         until(() -> !TextUtils.isEmpty(new UserService(main).getBraintreeClientToken()));
         CardGateway.setAccepting(true);

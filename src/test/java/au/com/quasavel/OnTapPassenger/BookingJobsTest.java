@@ -2,8 +2,10 @@ package au.com.quasavel.OnTapPassenger;
 
 import android.app.AlertDialog;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TabHost;
 import android.widget.TimePicker;
 
@@ -275,8 +277,8 @@ public class BookingJobsTest {
         assertEquals("Add to favourites", text(main, R.id.tvAddToFavs));
         click(main, R.id.ll5);
         assertEquals("Tip included $5.00", text(main, R.id.tvTipMessage));
-        ((android.widget.RatingBar) find(main, R.id.rbRating)).setRating(4);
-        find(main, R.id.rbFavourite).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 0, 0, 0));
+        ((RatingBar) find(main, R.id.rbRating)).setRating(4);
+        find(main, R.id.rbFavourite).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         click(main, R.id.bSubmit);
         until(() -> shown(main) instanceof InvoiceFragment && rows(main).contains("Extra tip $5.00"));
         assertEquals(Arrays.asList("Fare $3.60", "Extra tip $5.00"), rows(main).subList(1, 3));
@@ -393,7 +395,8 @@ public class BookingJobsTest {
             type(main, R.id.etSearch, row);
         }
         until(() -> rows(main).stream().anyMatch(r -> r.startsWith(row)));
-        clickRow(main, rows(main).indexOf(rows(main).stream().filter(r -> r.startsWith(row)).findFirst().get()));
+        List<String> rows = rows(main);
+        clickRow(main, rows.indexOf(rows.stream().filter(r -> r.startsWith(row)).findFirst().get()));
         until(() -> shown(main) == null);
     }
 
