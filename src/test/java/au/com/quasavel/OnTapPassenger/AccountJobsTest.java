@@ -206,21 +206,23 @@ public class AccountJobsTest {
     public void myRidesShowEachStatusAndAPaidRideOpensItsInvoice() throws Exception {
         MainActivity main = loggedIn("412000006");
         ride(main, 1);
+        ride(main, -2);
         int paid = ride(main, 0);
         while (!"complete".equals(PubNub.nextStep(paid))) {
             idle();
         }
         click(main, R.id.rlRides);
         ListView rides = find(main, android.R.id.list);
-        until(() -> rides.getCount() == 3); // two rides and the footer
-        assertEquals("TOMORROW", label(rides, 1));
-        assertTrue(label(rides, 0).matches("\\$\\d+\\.\\d\\d"));
-        shadowOf(rides).performItemClick(0);
+        until(() -> rides.getCount() == 4); // three rides and the footer
+        assertEquals("Missed", label(rides, 0));
+        assertTrue(label(rides, 1).matches("\\$\\d+\\.\\d\\d"));
+        assertEquals("TOMORROW", label(rides, 2));
+        shadowOf(rides).performItemClick(1);
         idle();
         assertTrue(shown(main) instanceof InvoiceFragment);
         ListView fares = find(main, android.R.id.list);
         until(() -> fares.getCount() > 2);
-        assertEquals(label(rides, 0), text(main, R.id.tvCost));
+        assertEquals(label(rides, 1), text(main, R.id.tvCost));
     }
 
     @Test
