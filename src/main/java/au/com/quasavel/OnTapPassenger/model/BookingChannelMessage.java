@@ -88,29 +88,14 @@ public class BookingChannelMessage implements Parcelable
         this.lng = lng;
     }
 
-    public int getCrs()
-    {
-        return crs;
-    }
-
     public void setCrs( int crs )
     {
         this.crs = crs;
     }
 
-    public String getTimestamp()
-    {
-        return timestamp;
-    }
-
     public void setTimestamp( String timestamp )
     {
         this.timestamp = timestamp;
-    }
-
-    public int getVehicleId()
-    {
-        return vehicleId;
     }
 
     public void setVehicleId( int vehicleId )
@@ -128,11 +113,6 @@ public class BookingChannelMessage implements Parcelable
         this.driverId = driverId;
     }
 
-    public int getCurrentBookingId()
-    {
-        return currentBookingId;
-    }
-
     public void setCurrentBookingId( int currentBookingId )
     {
         this.currentBookingId = currentBookingId;
@@ -148,19 +128,9 @@ public class BookingChannelMessage implements Parcelable
         this.plateNumber = plateNumber;
     }
 
-    public String getMake()
-    {
-        return make;
-    }
-
     public void setMake( String make )
     {
         this.make = make;
-    }
-
-    public String getHub()
-    {
-        return hub;
     }
 
     public void setHub( String hub )
@@ -168,19 +138,9 @@ public class BookingChannelMessage implements Parcelable
         this.hub = hub;
     }
 
-    public String getModel()
-    {
-        return model;
-    }
-
     public void setModel( String model )
     {
         this.model = model;
-    }
-
-    public String getCarType()
-    {
-        return carType;
     }
 
     public void setCarType( String carType )
