@@ -5,10 +5,12 @@ import android.location.Location;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,8 @@ public final class PubNub {
     /** How far a car drives toward the pickup in one "enroute" step. */
     private static final double ENROUTE_METRES = 1000;
     private static final List<Object[]> MESSAGES = new ArrayList<>();
+    /** The channels a subscriber follows from a timetoken, so that it gets what is published next. */
+    private static final Set<String> FOLLOWED = new HashSet<>();
     private static final Random RANDOM = new Random();
     private static long sTimetoken = System.currentTimeMillis() * 10000;
     private static ExecutorService sPool;
@@ -113,6 +117,9 @@ public final class PubNub {
         synchronized (StandIn.LOCK) {
             JSONArray messages = new JSONArray();
             List<String> names = new ArrayList<>();
+            if (since != 0) {
+                FOLLOWED.addAll(wanted);
+            }
             while (since != 0) {
                 for (Object[] message : MESSAGES) {
                     if ((long) message[0] > since && wanted.contains(message[1])) {
@@ -217,6 +224,13 @@ public final class PubNub {
             publish("booking_" + bookingId, vehicleMessage(vehicle).put("status", step)
                     .put("timestamp", StandIn.utcNow()).put("current_booking_id", bookingId));
             return step;
+        }
+    }
+
+    /** Whether a subscriber follows the channel, so that a test's next step or message reaches it. */
+    public static boolean followed(String channel) {
+        synchronized (StandIn.LOCK) {
+            return FOLLOWED.contains(channel);
         }
     }
 

@@ -251,12 +251,9 @@ public class AccountJobsTest {
         assertEquals(users.getGcmRegId(), passenger.getProfile().getPubnubToken());
 
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Sent again until the message channel's subscription has reached the stand-in.
-        for (int i = 0; i < 20 && shadowOf(nm).size() == 0; i++) {
-            PubNub.sendMessage(passenger.getId(), "Your driver is here");
-            Thread.sleep(500);
-            idle();
-        }
+        until(() -> PubNub.followed("message_" + passenger.getId()));
+        PubNub.sendMessage(passenger.getId(), "Your driver is here");
+        until(() -> shadowOf(nm).size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Your driver is here", n.tickerText.toString());
     }

@@ -263,6 +263,7 @@ public class BookingJobsTest {
         assertEquals("Your booking has been accepted", text(main, R.id.tvMessage));
         click(main, R.id.tvCall);
         assertEquals("tel:+614000000" + booking.getDriver().getId(), shadowOf(app()).getNextStartedActivity().getDataString());
+        until(() -> PubNub.followed("booking_" + id));
         PubNub.nextStep(id);
         until(() -> text(main, R.id.tvTime).endsWith("MIN"));
         rideToEnd(main, id);
@@ -380,6 +381,7 @@ public class BookingJobsTest {
 
     /** Moves the ride on step by step, the panel telling each, until the payment summary shows. */
     private static void rideToEnd(MainActivity main, int id) throws Exception {
+        until(() -> PubNub.followed("booking_" + id));
         for (String step = PubNub.nextStep(id); !step.equals("complete"); step = PubNub.nextStep(id)) {
             String message = STEPS.get(step);
             until(() -> text(main, R.id.tvMessage).equals(message));
