@@ -3,6 +3,7 @@ package au.com.quasavel.OnTapPassenger;
 import android.app.AlertDialog;
 import android.view.ActionMode;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -101,6 +102,15 @@ public class BookingJobsTest {
         browse(main, 0, "Bondi Beach");
         until(() -> text(main, R.id.tvAddr).equals("Bondi Beach, Bondi"));
         until(() -> text(main, R.id.tvEta).equals("NO\nCAR"));
+
+        // The panels slide away while the map is touched, and back after.
+        View map = main.findViewById(R.id.map);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        idleFor(1000);
+        assertTrue(main.findViewById(R.id.bottomPanel).getTranslationY() > 0 && main.findViewById(R.id.topPanel).getTranslationY() < 0);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idleFor(1000);
+        assertEquals(0, main.findViewById(R.id.bottomPanel).getTranslationY(), 0);
     }
 
     @Test

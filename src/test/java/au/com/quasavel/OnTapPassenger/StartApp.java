@@ -28,7 +28,8 @@ public class StartApp {
         long settle = System.currentTimeMillis() + 3000;
         App.until(() -> System.currentTimeMillis() > settle);
         System.out.println("Title: " + main.getActionBar().getTitle());
-        print(main.getWindow().getDecorView());
+        // The screen shown above the map, else the map screen.
+        print(App.shown(main) != null ? App.shown(main).getView() : main.getWindow().getDecorView());
         View root = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
