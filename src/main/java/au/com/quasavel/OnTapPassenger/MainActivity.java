@@ -95,6 +95,7 @@ import org.json.JSONObject;
 public class MainActivity extends AbstractMainActivity implements AbstractFragment.OnFragmentCallback,
 		TouchableWrapper.UpdateMapAfterUserInterection, View.OnClickListener {
 
+	private static final String TAG = MainActivity.class.getCanonicalName();
 	public static final String TAG_GENERIC_MESSAGE_DIALOG = "TAG_GENERIC_MESSAGE_DIALOG";
 
 	private HashMap<Integer, Marker> mVehicleMarkers = new HashMap<Integer, Marker>();
@@ -292,7 +293,7 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 							addr.setState(a.getAdminArea());
 						}
 					} catch (IOException e) {
-						Logger.printMessage(TAG_GENERIC_MESSAGE_DIALOG, "Reverse geocoding failed: " + e.getMessage(), Logger.DEBUG);
+						Logger.printMessage(TAG, "Reverse geocoding failed: " + e.getMessage(), Logger.DEBUG);
 					}
 					return addr;
 				}
@@ -360,13 +361,20 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				JSONObject element = response.optJSONArray("rows").optJSONObject(0).optJSONArray("elements").optJSONObject(0);
+				JSONObject element = getFirstElement(response);
 				// Google gives seconds and metres.
 				durationFromNearestCar = element.optJSONObject("duration").optDouble("value") * 1000;
 				distanceFromNearestCar = element.optJSONObject("distance").optInt("value");
 				tvEta.setText(mVehicleService.getTimeToNearestVehicle(durationFromNearestCar));
 			}
 		});
+	}
+
+	/**
+	 * The one origin-to-destination element of a distance matrix answer.
+	 */
+	private static JSONObject getFirstElement(JSONObject distanceMatrix) {
+		return distanceMatrix.optJSONArray("rows").optJSONObject(0).optJSONArray("elements").optJSONObject(0);
 	}
 
 	/*************************** USER AND DRAWER ***************************/
@@ -592,7 +600,7 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					JSONObject element = response.optJSONArray("rows").optJSONObject(0).optJSONArray("elements").optJSONObject(0);
+					JSONObject element = getFirstElement(response);
 					tvTime.setText(mVehicleService.getTimeToNearestVehicle(element.optJSONObject("duration").optDouble("value") * 1000).replace("\n", " "));
 				}
 			});
