@@ -2,15 +2,12 @@
 // Maven registry serves.
 package com.google.android.gms.maps;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
-    }
-
-    public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, Float.NaN);
+        return new CameraUpdate(CameraPosition.fromLatLngZoom(latLng, zoom));
     }
 }

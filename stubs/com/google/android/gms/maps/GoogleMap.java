@@ -16,13 +16,8 @@ import java.util.ArrayList;
 
 public class GoogleMap {
 
-    public interface OnCameraChangeListener {
-        void onCameraChange(CameraPosition position);
-    }
-
     private CameraPosition mCamera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
     private final ArrayList<Marker> mMarkers = new ArrayList<Marker>();
-    private OnCameraChangeListener mOnCameraChangeListener;
     /** The view MapFragment shows, once made. */
     View mView;
 
@@ -30,16 +25,8 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        mCamera = update.applyTo(mCamera);
+        mCamera = update.getPosition();
         redraw();
-        if (mOnCameraChangeListener != null) {
-            mOnCameraChangeListener.onCameraChange(mCamera);
-        }
-    }
-
-    /** Moves at once: there is nothing to animate. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
     }
 
     public CameraPosition getCameraPosition() {
@@ -51,10 +38,6 @@ public class GoogleMap {
         mMarkers.add(marker);
         redraw();
         return marker;
-    }
-
-    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
-        mOnCameraChangeListener = listener;
     }
 
     /** Marker.remove drops the marker here. */

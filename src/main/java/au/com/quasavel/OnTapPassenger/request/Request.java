@@ -12,10 +12,6 @@ public class Request implements OnTapRestClientInterface {
     private HttpMethod method;
     private RequestParams requestParams;
 
-    public int getAction() {
-        return action;
-    }
-
     public void setAction(int action) {
         this.action = action;
     }
