@@ -466,10 +466,27 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 		}
 	}
 
+	/**
+	 * The drawer's screens open from the main screen, so no screen is left under them.
+	 */
 	private void openFromDrawer(Fragment fragment, String tag) {
 		closeDriverListActionMode();
 		mDrawerLayout.closeDrawer(mDrawerView);
+		popFragmentBackstack();
 		startFragment(fragment, true, tag);
+	}
+
+	/**
+	 * A screen started in place of one on the back stack takes its place there: the stack is
+	 * cleared to the main screen first, so one Back leaves the new screen for the main screen.
+	 */
+	@Override
+	public void startFragment(Fragment frag, boolean isAddToBackStack, String tag) {
+		boolean inPlace = !isAddToBackStack && getSupportFragmentManager().getBackStackEntryCount() > 0;
+		if (inPlace) {
+			popFragmentBackstack();
+		}
+		super.startFragment(frag, isAddToBackStack || inPlace, tag);
 	}
 
 	/*************************** BOOKING ***************************/

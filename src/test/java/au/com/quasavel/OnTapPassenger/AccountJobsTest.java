@@ -223,6 +223,14 @@ public class AccountJobsTest {
         ListView fares = find(main, android.R.id.list);
         until(() -> fares.getCount() > 2);
         assertEquals(label(rides, 1), text(main, R.id.tvCost));
+
+        // One Back leaves the invoice for the main screen, and it opens again.
+        main.onBackPressed();
+        assertNull(shown(main));
+        click(main, R.id.rlRides);
+        until(() -> rows(main).size() == 4);
+        clickRow(main, 1);
+        assertTrue(shown(main) instanceof InvoiceFragment);
     }
 
     @Test

@@ -296,6 +296,15 @@ public class BookingJobsTest {
         assertEquals("$8.60", text(main, R.id.tvCost));
         main.onAction("ACTION_UPDATE_FAVOURITE_DRIVERS", null);
         until(() -> ((ListView) find(main, R.id.lvFavDrivers)).getCount() == 1);
+
+        // From the invoice the drawer opens My Rides, and the paid ride its invoice again.
+        click(main, R.id.rlRides);
+        until(() -> rows(main).size() == 2);
+        clickRow(main, 0);
+        assertTrue(shown(main) instanceof InvoiceFragment);
+        main.onBackPressed();
+        assertNull(shown(main));
+        assertFalse(main.isFinishing());
     }
 
     @Test
