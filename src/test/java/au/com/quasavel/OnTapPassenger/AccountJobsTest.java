@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import au.com.quasavel.OnTapPassenger.fragment.AddCreditCardFragment;
 import au.com.quasavel.OnTapPassenger.fragment.InvoiceFragment;
+import au.com.quasavel.OnTapPassenger.fragment.PaymentListFragment;
 import au.com.quasavel.OnTapPassenger.fragment.PinBackFragment;
 import au.com.quasavel.OnTapPassenger.fragment.ProfileFragment;
 import au.com.quasavel.OnTapPassenger.fragment.UpdateEmailFragment;
@@ -129,6 +130,11 @@ public class AccountJobsTest {
     @Test
     public void cardsAreAddedOnlyWhenAcceptedThenMadeDefaultAndDeleted() {
         MainActivity main = loggedIn("412000003");
+        // The list opened from a booking first: opened again from Settings, a tap keeps it open.
+        click(main, R.id.bBook);
+        click(main, R.id.tvPaymentMethod);
+        main.onBackPressed();
+        main.onBackPressed();
         click(main, R.id.rlProfile);
         click(main, R.id.tvUpdatePaymentTitle);
         click(main, R.id.bAddCard);
@@ -138,7 +144,8 @@ public class AccountJobsTest {
         addCard(main, "4111111111111111");
         shadowOf(main).clickMenuItem(R.id.action_save);
         until(() -> dialog(main, "TAG_VERIFYING_PROGRESS_DIALOG") != null);
-        idleFor(1000);
+        long declined = System.currentTimeMillis() + 1000; // in real time, so the gateway declines before it accepts
+        until(() -> System.currentTimeMillis() > declined);
         assertTrue(shown(main) instanceof AddCreditCardFragment);
 
         CardGateway.setAccepting(true);
@@ -158,6 +165,7 @@ public class AccountJobsTest {
         assertEquals("x4444", ((TextView) cards.getAdapter().getView(1, null, cards)).getText().toString());
 
         shadowOf(cards).performItemClick(1);
+        assertTrue(shown(main) instanceof PaymentListFragment);
         assertEquals("4444", new UserService(main).getDefaultPayment().getCardLastFourDigits());
         cards.getOnItemLongClickListener().onItemLongClick(cards, null, 1, 0);
         clickDialog(main, "TAG_DELETE_CARD_DIALOG", AlertDialog.BUTTON_POSITIVE);
@@ -217,12 +225,12 @@ public class AccountJobsTest {
         assertEquals("Missed", label(rides, 0));
         assertTrue(label(rides, 1).matches("\\$\\d+\\.\\d\\d"));
         assertEquals("TOMORROW", label(rides, 2));
+        String total = label(rides, 1);
         shadowOf(rides).performItemClick(1);
         idle();
         assertTrue(shown(main) instanceof InvoiceFragment);
-        ListView fares = find(main, android.R.id.list);
-        until(() -> fares.getCount() > 2);
-        assertEquals(label(rides, 1), text(main, R.id.tvCost));
+        until(() -> total.equals(text(main, R.id.tvCost)));
+        assertTrue(((ListView) find(main, android.R.id.list)).getCount() > 2);
 
         // One Back leaves the invoice for the main screen, and it opens again.
         main.onBackPressed();

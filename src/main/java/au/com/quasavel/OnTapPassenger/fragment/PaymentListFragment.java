@@ -133,6 +133,12 @@ public class PaymentListFragment extends AbstractFragment implements AdapterView
 	}
 
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		instance = null;
+	}
+
+	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		mUserService.setDefaultPayment(mTokens.get(position));
 		Bundle args = getArguments();
