@@ -18,16 +18,18 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public abstract class AbstractFragmentActivity extends FragmentActivity {
 	private static final String TAG = AbstractFragmentActivity.class.getCanonicalName();
 
-	public enum PopState{FOREGROUND,BACKGROUND,BACKGROUND_PENDING};
+	public enum PopState{FOREGROUND,BACKGROUND,BACKGROUND_PENDING,BACKGROUND_PENDING_BACK};
 	private PopState pState;
 	protected ImageLoader mImageLoader = ImageLoader.getInstance();
 
     public void onResume() {
         super.onResume();
-        // A pop requested while stopped is replayed here; it always clears the whole stack, even
-        // if the deferred request was a single-step navigateBackFromFragment.
+        // A pop requested while stopped is replayed here: the whole stack, or one step for a
+        // deferred navigateBackFromFragment.
         if (pState == PopState.BACKGROUND_PENDING) {
             getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (pState == PopState.BACKGROUND_PENDING_BACK) {
+            getSupportFragmentManager().popBackStackImmediate();
         }
         // Set only after the deferred pop so that a replayed pop cannot itself be deferred again.
         pState = PopState.FOREGROUND;
@@ -70,10 +72,10 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     }
 
     public void navigateBackFromFragment() {
-    	// Same deferral as popFragmentBackstack, but on resume the deferred request clears the
-    	// entire stack rather than popping one entry.
+    	// Same deferral as popFragmentBackstack, but on resume the deferred request pops one
+    	// entry.
     	if (pState == PopState.BACKGROUND)
-    		pState = PopState.BACKGROUND_PENDING;
+    		pState = PopState.BACKGROUND_PENDING_BACK;
     	else if (pState == PopState.FOREGROUND) 
             getSupportFragmentManager().popBackStackImmediate();
     }

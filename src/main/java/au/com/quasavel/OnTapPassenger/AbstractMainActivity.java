@@ -271,7 +271,7 @@ public class AbstractMainActivity extends LocationActivity implements CustomDial
     			Intent intent = new Intent(this, MainActivity.class);
     			// clear the current stack
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
     			// CLEAR_TASK with a new task start discards the existing back stack, so the user
     			// cannot navigate back into the signed-out screens.
     			finish();

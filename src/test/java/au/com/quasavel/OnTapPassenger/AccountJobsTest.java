@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +36,8 @@ import au.com.quasavel.OnTapPassenger.request.OnTapApiResponseHandler;
 import au.com.quasavel.OnTapPassenger.request.OnTapRestClient;
 import au.com.quasavel.OnTapPassenger.services.DriverService;
 import au.com.quasavel.OnTapPassenger.services.UserService;
+import au.com.quasavel.OnTapPassenger.widget.CustomDialogFragment;
+import au.com.quasavel.OnTapPassenger.widget.CustomProgressDialogFragment;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -45,6 +49,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -255,7 +260,23 @@ public class AccountJobsTest {
         clickDialog(main, AbstractMainActivity.TAG_401ERROR_DIALOG, AlertDialog.BUTTON_NEUTRAL);
         assertFalse(new UserService(main).isLoggedIn());
         assertTrue(main.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void dialogsShowAndCloseOnAScreenThatDoesNotListenToThem() {
+        launch(null);
+        FragmentManager manager = Robolectric.buildActivity(LaunchActivity.class).setup().get().getSupportFragmentManager();
+        CustomProgressDialogFragment.newInstance("none", "progress", "wait").show(manager, "progress");
+        CustomDialogFragment.newInstance("none", "message", "", "Hello", null, null, "OK").show(manager, "message");
+        idle();
+        assertTrue(((DialogFragment) manager.findFragmentByTag("progress")).getDialog().isShowing());
+        AlertDialog message = (AlertDialog) ((DialogFragment) manager.findFragmentByTag("message")).getDialog();
+        message.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertFalse(message.isShowing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package au.com.quasavel.OnTapPassenger;
 
 import android.app.AlertDialog;
+import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,8 @@ import au.com.quasavel.OnTapPassenger.services.BookingService;
 import au.com.quasavel.OnTapPassenger.services.LocationService;
 import au.com.quasavel.OnTapPassenger.services.VehicleService;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import cz.msebera.android.httpclient.Header;
@@ -117,6 +120,13 @@ public class BookingJobsTest {
     public void searchAndPopularPlacesFillTheBooking() {
         MainActivity main = loggedIn("491000002");
         click(main, R.id.bPre);
+        click(main, R.id.tvDestination);
+        type(main, R.id.etSearch, "martin");
+        click(main, R.id.ivClear);
+        long t = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > t);
+        assertTrue(rows(main).isEmpty());
+        main.onBackPressed();
         pick(main, R.id.tvDestination, "martin");
         until(() -> text(main, R.id.tvDestination).equals("Martin Place, Sydney"));
         click(main, R.id.tvOrigin);
@@ -193,6 +203,14 @@ public class BookingJobsTest {
         idleFor(12000);
         assertTrue(shown(main) instanceof AdvancedTipsFragment);
         assertEquals(Arrays.asList("$5", "$10", "$20"), rows(main));
+        new LocationService(main).removeCurrentLocation();
+        clickRow(main, 1);
+        click(main, R.id.bSubmit);
+        assertEquals("Please check that you have location services enabled!", dialog(main, MESSAGE));
+        clickDialog(main, MESSAGE, AlertDialog.BUTTON_NEUTRAL);
+        moveDevice(-33.87, 151.17);
+        click(main, R.id.bBook);
+        idleFor(12000);
         clickRow(main, 1);
         click(main, R.id.bSubmit);
         assertEquals("Searching for nearby cars", dialog(main, SEARCHING));
@@ -202,6 +220,9 @@ public class BookingJobsTest {
     @Test
     public void bookingNeedsTheDetailsAndOnDemandALocation() {
         MainActivity main = loggedIn("491000007");
+        main.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-42.88, 147.33), 15));
+        main.onUpdateMapAfterUserInterection();
+        until(() -> text(main, R.id.tvAddr).equals("Unknown address"));
         click(main, R.id.bBook);
         click(main, R.id.bBook);
         assertEquals(DETAILS, dialog(main, MESSAGE));
@@ -283,7 +304,15 @@ public class BookingJobsTest {
     @Test
     public void paymentSummarySendsTipRatingAndFavouriteThenShowsTheInvoice() throws Exception {
         MainActivity main = loggedIn("491000011");
-        rideToEnd(main, bookNow(main));
+        int id = bookNow(main);
+        Bundle unpaid = new Bundle();
+        unpaid.putInt(PaymentSummaryFragment.KEY_BOOKING_ID, id);
+        main.startFragment(PaymentSummaryFragment.getInstance(unpaid), true, PaymentSummaryFragment.TAG);
+        until(() -> "Error".equals(dialog(main, MESSAGE)));
+        assertNull(dialog(main, PaymentSummaryFragment.TAG_POLLING_PROGRESS));
+        clickDialog(main, MESSAGE, AlertDialog.BUTTON_NEUTRAL);
+        main.onBackPressed();
+        rideToEnd(main, id);
         until(() -> text(main, R.id.tvCost).startsWith("$") && !text(main, R.id.tvCost).contains("-"));
         assertEquals("Add to favourites", text(main, R.id.tvAddToFavs));
         click(main, R.id.ll5);
@@ -348,6 +377,13 @@ public class BookingJobsTest {
         assertTrue(Arrays.asList(floor, today(959000)).contains(text(main, R.id.tvPickupTime)));
         chooseTime(main, 3 * 3600000);
         assertEquals(today(3 * 3600000), text(main, R.id.tvPickupTime));
+        Calendar midnight = Calendar.getInstance(SYDNEY);
+        midnight.set(Calendar.HOUR_OF_DAY, 24);
+        midnight.set(Calendar.MINUTE, 1);
+        long offset = Math.max(midnight.getTimeInMillis() - System.currentTimeMillis(), 20 * 60000);
+        chooseTime(main, offset);
+        assertEquals(today(offset), text(main, R.id.tvPickupTime));
+        assertTrue(today(offset).startsWith("Tomorrow"));
     }
 
     @Test
@@ -392,8 +428,12 @@ public class BookingJobsTest {
         click(main, R.id.bDateTimeDone);
     }
 
+    /** The label of a pickup under a day ahead: Today or, after Sydney's midnight, Tomorrow. */
     private static String today(long offset) {
-        SimpleDateFormat format = new SimpleDateFormat("'Today' HH:mm");
+        SimpleDateFormat day = new SimpleDateFormat("D");
+        day.setTimeZone(SYDNEY);
+        boolean today = day.format(System.currentTimeMillis() + offset).equals(day.format(System.currentTimeMillis()));
+        SimpleDateFormat format = new SimpleDateFormat(today ? "'Today' HH:mm" : "'Tomorrow' HH:mm");
         format.setTimeZone(SYDNEY);
         return format.format(System.currentTimeMillis() + offset);
     }

@@ -92,10 +92,10 @@ public class MyRidesListAdapter extends BaseAdapter {
         // cost when paid, or "Processing" when complete but unpaid.
         if (booking.isOnGoing()) {
             long diffDays = booking.getDaysDifferenceBetweenToday();
-            // With a diffDays value of 0 the label is "TODAY" only if the booking is completed;
-            // otherwise it stays blank. A value of 1 gives "TOMORROW".
+            // With a diffDays value of 0 the label is "TODAY" until the booking is completed;
+            // then it stays blank. A value of 1 gives "TOMORROW".
             if (diffDays >= 0 && diffDays < 1) {
-                if (booking.isCompleted()) {
+                if (!booking.isCompleted()) {
                     bookingInfoString = "TODAY";
                 } else {
                     bookingInfoString = "";

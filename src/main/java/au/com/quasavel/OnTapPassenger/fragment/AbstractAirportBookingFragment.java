@@ -237,8 +237,7 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
         Calendar calendar = Calendar.getInstance();
 
         // The pickers show wall-clock time at the trip's origin, so the fields are read in that
-        // zone and not the device zone. If getOriginTimeZone returns null, the calendar's zone is
-        // not changed.
+        // zone and not the device zone. With no zone known that is the device zone.
         calendar.setTimeZone(getOriginTimeZone());
 
         int year = datePicker.getYear();
@@ -367,7 +366,7 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
                 sdf.setTimeZone(getOriginTimeZone());
 
                 String UTCString = sdf.format(new Date(pickupTime));
-                timestampInString = String.format("Today %s", UTCString);
+                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", UTCString);
             }
 
             tvPickupTime.setEnabled(true);
@@ -442,6 +441,7 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
             // The card image lookup assumes getCreditCardImage returns non-null for the payment's
             // card type.
             tvPaymentMethod.setText(String.format("x%s", payment.getCardLastFourDigits()));
+            tvPaymentMethod.setTextColor(Color.BLACK);
             tvPaymentMethod.setCompoundDrawablesWithIntrinsicBounds(
                     CreditCardImageLibrary.getCreditCardImage(payment.getCardType()).getImageResId(), 0, 0, 0);   // add image to left
         }
@@ -557,7 +557,7 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
     private TimeZone getSelectedAirportTimeZone() {
 
         AirportAddress address = null;
-        TimeZone timezone = null;
+        TimeZone timezone = TimeZone.getDefault();
 
         if (isToAirport == true) {
             address = toAirportAddress;
@@ -568,7 +568,7 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
         // if none is selected yet, use the first airport in the list
         if ((address == null) && (mAdapter != null) && (!mAdapter.isEmpty())) {
             // With no airport chosen, the first airport in the list supplies the time zone. The
-            // result is null when the adapter is missing or empty.
+            // result is the device zone when the adapter is missing or empty.
             address = mAdapter.getItem(0);
         }
 

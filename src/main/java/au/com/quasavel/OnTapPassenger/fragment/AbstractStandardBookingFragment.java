@@ -247,7 +247,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
     private long getChangedDateTimeFromPicker() {
         Calendar calendar = Calendar.getInstance();
         // The picker fields are read as wall-clock time at the pickup address, not the device
-        // zone; with no origin the zone is null.
+        // zone; with no origin the device zone is used.
         calendar.setTimeZone(getOriginTimeZone());
 
         int year = datePicker.getYear();
@@ -331,7 +331,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
             timestampInString = ONDEMAND_DISPLAY_TIME;
         } else {
             // Times at least 24 hours ahead show a weekday and date; anything sooner is labelled
-            // "Today" even if it falls after midnight.
+            // "Today", or "Tomorrow" when it falls after midnight at the pickup.
             if (pickupTime - (new Date().getTime()) >= ONE_DAY) {
                 SimpleDateFormat sdf = new SimpleDateFormat("E dd MMM yy HH:mm", Locale.getDefault());
                 sdf.setTimeZone(getOriginTimeZone());
@@ -341,7 +341,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 sdf.setTimeZone(getOriginTimeZone());
                 String UTCString = sdf.format(new Date(pickupTime));
-                timestampInString = String.format("Today %s", UTCString);
+                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", UTCString);
             }
         }
 
@@ -423,6 +423,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
             tvPaymentMethod.setTextColor(Color.BLUE);
         } else {
             tvPaymentMethod.setText( String.format("x%s", payment.getCardLastFourDigits()) );
+            tvPaymentMethod.setTextColor(Color.BLACK);
             tvPaymentMethod.setCompoundDrawablesWithIntrinsicBounds(CreditCardImageLibrary.getCreditCardImage(payment.getCardType()).getImageResId(), 0, 0, 0);
         }
     }
@@ -459,10 +460,10 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
     private TimeZone getOriginTimeZone() {
         TimeZone timeZone;
 
-        // Returns null when there is no origin; callers pass this straight to Calendar and
+        // The device zone when there is no origin; callers pass this straight to Calendar and
         // SimpleDateFormat.
         if (origin == null) {
-            timeZone = null;
+            timeZone = TimeZone.getDefault();
         } else {
             String state = origin.getState();
             timeZone = TimeZoneUtils.getTimeZoneFromState(state);

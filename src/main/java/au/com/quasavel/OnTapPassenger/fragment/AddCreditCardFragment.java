@@ -234,12 +234,11 @@ public class AddCreditCardFragment
     		   .expirationYear(cc.getExpYear())
     		   .cvv(cc.getSecurityCode());
     	
-    	// With no client yet no tokenizing happens, but the progress dialog below is still shown.
+    	// With no client yet no tokenizing happens and no progress dialog is shown.
     	if (mBraintree != null) {
     	  mBraintree.tokenize(cardBuilder);
+    	  CustomProgressDialogFragment.newInstance(TAG, TAG_VERIFYING_PROGRESS_DIALOG, "verifying credit card...").show(getActivity().getSupportFragmentManager(), TAG_VERIFYING_PROGRESS_DIALOG);
     	}
-
-    	CustomProgressDialogFragment.newInstance(TAG, TAG_VERIFYING_PROGRESS_DIALOG, "verifying credit card...").show(getActivity().getSupportFragmentManager(), TAG_VERIFYING_PROGRESS_DIALOG);
 	}
 
 	@Override

@@ -208,12 +208,16 @@ public class AirportBookingFragment extends AbstractAirportBookingFragment imple
 
 	/**
 	 * Shows the searching dialog, stores the offered booking, then offers it to the next vehicle
-	 * near the current location, which must be known here.
+	 * near the current location; without one it asks for location services.
 	 */
 	public void requestBookingWithAdvancedTip(float advancedTip) {
+		Location location = locationService.getCurrentLocation();
+		if (location == null) {
+			mCallback.showGenericMessageDialog("Please check that you have location services enabled!");
+			return;
+		}
 		CustomProgressDialogFragment dialog = CustomProgressDialogFragment.newInstance(TAG, TAG_SEARCHING_CARS, "Searching for nearby cars");
 		dialog.show(getActivity().getSupportFragmentManager(), TAG_SEARCHING_CARS);
-		Location location = locationService.getCurrentLocation();
 		bookingService.setOfferedBooking(createBooking(advancedTip));
 		bookingService.offerBookingNextVehicle(carType, location.getLatitude(), location.getLongitude());
 	}

@@ -59,6 +59,12 @@ public class CustomCareFragment extends AbstractFragment implements ExpandableLi
 	}
 	
 	@Override
+	public void onDetach() {
+		super.onDetach();
+		instance = null;
+	}
+	
+	@Override
 	public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		// Returning true marks the click as handled, so tapping a group does not trigger the
 		// default expand or collapse.

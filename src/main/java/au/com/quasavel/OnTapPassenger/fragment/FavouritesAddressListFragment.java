@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import au.com.quasavel.OnTapPassenger.R;
 import au.com.quasavel.OnTapPassenger.adapter.FavouritesAddressListAdapter;
-import au.com.quasavel.OnTapPassenger.common.Utility;
 import au.com.quasavel.OnTapPassenger.model.Address;
 import au.com.quasavel.OnTapPassenger.request.OnTapApiResponseHandler;
 import au.com.quasavel.OnTapPassenger.request.OnTapRestClient;
@@ -75,9 +74,7 @@ public class FavouritesAddressListFragment extends AbstractAddressTabSubFragment
 
     private View createListFooter() {
         TextView tvFooter = new TextView(getActivity());
-        // The dimension is already in pixels and is converted again as if it were dp, so the
-        // padding comes out larger on dense screens.
-        int padding = Utility.dpToPixels(getActivity(), getResources().getDimensionPixelSize(R.dimen.base_padding));
+        int padding = getResources().getDimensionPixelSize(R.dimen.base_padding);
         tvFooter.setPadding(padding, padding, padding, padding);
         tvFooter.setTextColor(Color.BLACK);
         tvFooter.setGravity(Gravity.CENTER);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import au.com.quasavel.OnTapPassenger.R;
 import au.com.quasavel.OnTapPassenger.adapter.MyRidesListAdapter;
-import au.com.quasavel.OnTapPassenger.common.Utility;
 import au.com.quasavel.OnTapPassenger.model.Booking;
 import au.com.quasavel.OnTapPassenger.request.OnTapApiResponseHandler;
 import au.com.quasavel.OnTapPassenger.request.OnTapRestClient;
@@ -66,7 +65,7 @@ public class MyRidesListFragment extends AbstractFragment implements AdapterView
     // Footer text shown below the rides list
     private View createListFooter(){
         TextView tvFooter = new TextView(getActivity());
-        int padding = Utility.dpToPixels(getActivity(), getResources().getDimensionPixelSize(R.dimen.base_padding));
+        int padding = getResources().getDimensionPixelSize(R.dimen.base_padding);
         tvFooter.setPadding(padding, padding, padding, padding);
         tvFooter.setTextColor(Color.BLACK);
         tvFooter.setGravity(Gravity.CENTER);

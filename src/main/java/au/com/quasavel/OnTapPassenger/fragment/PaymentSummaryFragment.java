@@ -221,10 +221,12 @@ public class PaymentSummaryFragment extends AbstractPaymentSummaryFragment imple
 
             @Override
             public void onStart() {
-                // onStart runs for every request made with this handler, so each retry shows
-                // another progress dialog under the same tag.
-                CustomProgressDialogFragment progress = CustomProgressDialogFragment.newInstance(PaymentSummaryFragment.TAG, TAG_POLLING_PROGRESS, "processing...");
-                progress.show(PaymentSummaryFragment.this.getActivity().getSupportFragmentManager(), TAG_POLLING_PROGRESS);
+                // onStart runs for every request made with this handler; only the first shows the
+                // progress dialog.
+                if (retry == 0) {
+                    CustomProgressDialogFragment progress = CustomProgressDialogFragment.newInstance(PaymentSummaryFragment.TAG, TAG_POLLING_PROGRESS, "processing...");
+                    progress.show(PaymentSummaryFragment.this.getActivity().getSupportFragmentManager(), TAG_POLLING_PROGRESS);
+                }
             }
 
             @Override
@@ -258,10 +260,13 @@ public class PaymentSummaryFragment extends AbstractPaymentSummaryFragment imple
 
             private void retry() {
                 // Pre-increment means at most 9 retries after the first request, ten requests in
-                // all. Once the limit is hit the chain stops silently and the dialog is not
-                // dismissed here.
+                // all. Once the limit is hit the chain stops, the dialog is dismissed and an error
+                // shown.
                 if (++retry < MAX_RETRIES) {
                     client.bookingRequest(bookingId, this);
+                } else {
+                    mCallback.dismissDialogFragment(TAG_POLLING_PROGRESS);
+                    mCallback.showGenericMessageDialog("Error");
                 }
             }
         };

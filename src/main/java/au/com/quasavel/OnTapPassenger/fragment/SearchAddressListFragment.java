@@ -80,7 +80,7 @@ public class SearchAddressListFragment extends AbstractAddressTabSubFragment imp
 	 * 
 	 * @param query search term
 	 */
-	private void searchPlaces(String query) {
+	private void searchPlaces(final String query) {
 		OnTapRestClient client = new OnTapRestClient(getActivity());
 		Logger.printMessage("SearchAddressesListFragment", "searchPlaces: " + query, 2);
 		client.searchPlaces(query, new OnTapApiResponseHandler(getActivity()) {
@@ -94,10 +94,11 @@ public class SearchAddressListFragment extends AbstractAddressTabSubFragment imp
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
-				// Results replace the list contents wholesale, so a slow reply to an older query
-				// can overwrite newer results.
+				// Results replace the list contents wholesale, so a reply to a query that is no
+				// longer in the field is dropped.
 				super.onSuccess(statusCode, headers, response);
 				Logger.printMessage("SearchAddressesListFragment", "onSuccess", 2);
+				if (!query.equals(mEtSearch.getText().toString())) return;
 				
 				GooglePlacesParser parser = new GooglePlacesParser(getActivity());
 				parser.parseResponse(response);
@@ -154,6 +155,12 @@ public class SearchAddressListFragment extends AbstractAddressTabSubFragment imp
 		Utility.showSoftKeyboard(mEtSearch, getActivity());
 	}
 
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		instance = null;
+	}
 
 	@Override
 	public void onPause() {

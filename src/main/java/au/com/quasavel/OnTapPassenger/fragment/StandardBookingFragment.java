@@ -187,13 +187,18 @@ public class StandardBookingFragment extends AbstractStandardBookingFragment
 
 	/**
 	 * The search dialog is shown before the offer starts so the receiver can dismiss it under
-	 * TAG_SEARCHING_CARS. This path reads the current location directly, so it needs a location.
+	 * TAG_SEARCHING_CARS. This path reads the current location directly; without one it asks for
+	 * location services.
 	 */
 	public void requestBookingWithAdvancedTip(float advancedTip) {
+		Location location = locationService.getCurrentLocation();
+		if (location == null) {
+			mCallback.showGenericMessageDialog("Please check that you have location services enabled!");
+			return;
+		}
 		CustomProgressDialogFragment dialog = CustomProgressDialogFragment.newInstance(
 				TAG, TAG_SEARCHING_CARS, "Searching for nearby cars");
 		dialog.show(getActivity().getSupportFragmentManager(), TAG_SEARCHING_CARS);
-		Location location = locationService.getCurrentLocation();
 		bookingService.setOfferedBooking(createBooking(advancedTip));
 		bookingService.offerBookingNextVehicle(carType, location.getLatitude(),
 				location.getLongitude());

@@ -2,13 +2,16 @@ package au.com.quasavel.OnTapPassenger.utils;
 
 import android.text.TextUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class TimeZoneUtils {
 
 
     /**
-     * Unrecognised states, such as TAS or NT, map to an empty name.
+     * Unrecognised states map to an empty name.
      */
     private static String getTimeZoneNameFromState(String state){
 
@@ -18,14 +21,24 @@ public class TimeZoneUtils {
                                 (state.equalsIgnoreCase("QLD") || state.equalsIgnoreCase("Queensland")? "Australia/Brisbane":
                                         (state.equalsIgnoreCase("SA") || state.equalsIgnoreCase("South Australia")? "Australia/Adelaide":
                                                 (state.equalsIgnoreCase("WA") || state.equalsIgnoreCase("Western Australia")? "Australia/Perth":
-                                                        (state.equalsIgnoreCase("ACT") || state.equalsIgnoreCase("Australian Capital Territory")? "Australia/Canberra":""))))));
+                                                        (state.equalsIgnoreCase("ACT") || state.equalsIgnoreCase("Australian Capital Territory")? "Australia/Canberra":
+                                                                (state.equalsIgnoreCase("TAS") || state.equalsIgnoreCase("Tasmania")? "Australia/Hobart":
+                                                                        (state.equalsIgnoreCase("NT") || state.equalsIgnoreCase("Northern Territory")? "Australia/Darwin":""))))))));
     }
 
     /**
-     * Null for an empty state; an unmapped state passes an empty ID, for which
-     * TimeZone.getTimeZone returns GMT.
+     * The device zone for an empty or unmapped state.
      */
     public static TimeZone getTimeZoneFromState(String state){
-        return TextUtils.isEmpty(state)?null: TimeZone.getTimeZone(getTimeZoneNameFromState(state));
+        return TextUtils.isEmpty(getTimeZoneNameFromState(state))?TimeZone.getDefault(): TimeZone.getTimeZone(getTimeZoneNameFromState(state));
+    }
+
+    /**
+     * Whether the time falls on today's date in the zone.
+     */
+    public static boolean isToday(long time, TimeZone zone){
+        SimpleDateFormat day = new SimpleDateFormat("D", Locale.getDefault());
+        day.setTimeZone(zone);
+        return day.format(new Date(time)).equals(day.format(new Date()));
     }
 }

@@ -126,7 +126,7 @@ public class BookingRequestDialogFragment extends CustomDialogFragment implement
     /**
      * Picks the label from the time until pickup: more than 24 hours (86,400,000 ms) gives a full
      * date, 15 minutes (900,000 ms) or less, including past times, gives "ASAP", otherwise "Today
-     * HH:mm".
+     * HH:mm", or "Tomorrow HH:mm" after midnight.
      */
     private String getFormattedTimestampFromDate(long pickupTime, TimeZone timeZone) {
         String s;
@@ -140,7 +140,7 @@ public class BookingRequestDialogFragment extends CustomDialogFragment implement
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             sdf.setTimeZone(timeZone);
             String UTCString = sdf.format(new Date(pickupTime));
-            s = String.format("Today %s", UTCString);
+            s = String.format(TimeZoneUtils.isToday(pickupTime, timeZone) ? "Today %s" : "Tomorrow %s", UTCString);
         }
         return s;
     }

@@ -161,7 +161,7 @@ public class CustomDialogFragment extends DialogFragment implements CustomDialog
         // The listener is resolved again on every dialog creation, so after recreation it points
         // at the new fragment or activity instance.
         listener = (CustomDialogFragmentListener) getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        if (listener == null) {
+        if (listener == null && getActivity() instanceof CustomDialogFragmentListener) {
             listener = (CustomDialogFragmentListener) getActivity();
         }
 

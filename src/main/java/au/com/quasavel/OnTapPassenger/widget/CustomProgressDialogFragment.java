@@ -53,7 +53,7 @@ public class CustomProgressDialogFragment extends CustomDialogFragment implement
         }
 
         listener = (CustomDialogFragmentListener) getActivity().getSupportFragmentManager().findFragmentByTag(fragmentTag);
-        if (listener == null) {
+        if (listener == null && getActivity() instanceof CustomDialogFragmentListener) {
             listener = (CustomDialogFragmentListener) getActivity();
         }
 
