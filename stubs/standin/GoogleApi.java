@@ -64,8 +64,8 @@ final class GoogleApi {
     }
 
     /**
-     * The places that have, for each word of the input, a word starting with it. The app encodes
-     * the input twice, so a space arrives as '+': words are split on anything not a letter or digit.
+     * The places that have, for each word of the input, a word starting with it: words are split on
+     * anything not a letter or digit.
      */
     private static JSONObject autocomplete(String input) throws Exception {
         String[] words = input.toLowerCase(Locale.ROOT).replaceFirst("^[^\\p{Alnum}]+", "").split("[^\\p{Alnum}]+");

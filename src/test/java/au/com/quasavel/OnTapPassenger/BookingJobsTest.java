@@ -127,7 +127,7 @@ public class BookingJobsTest {
         until(() -> System.currentTimeMillis() > t);
         assertTrue(rows(main).isEmpty());
         main.onBackPressed();
-        pick(main, R.id.tvDestination, "martin");
+        pick(main, R.id.tvDestination, "Martin Place, Sydney");
         until(() -> text(main, R.id.tvDestination).equals("Martin Place, Sydney"));
         click(main, R.id.tvOrigin);
         tab(main, 3);

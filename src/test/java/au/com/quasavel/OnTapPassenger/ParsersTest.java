@@ -14,6 +14,7 @@ import au.com.quasavel.OnTapPassenger.model.library.CreditCardImageLibrary;
 import au.com.quasavel.OnTapPassenger.request.OnTapApiResponseHandler;
 import au.com.quasavel.OnTapPassenger.request.parser.BookingParser;
 import au.com.quasavel.OnTapPassenger.request.parser.BookingsParser;
+import au.com.quasavel.OnTapPassenger.request.parser.CreateStandardBookingsParser;
 import au.com.quasavel.OnTapPassenger.request.parser.FavouriteAddressesParser;
 import au.com.quasavel.OnTapPassenger.request.parser.FavouriteDriversParser;
 import au.com.quasavel.OnTapPassenger.request.parser.InvoiceParser;
@@ -55,6 +56,11 @@ public class ParsersTest {
         assertEquals("", b.getDestinationAddress().getFullAddress());
         assertTrue(Double.isNaN(b.getDestinationAddress().getLat()));
         assertTrue(b.isOnGoing());
+
+        CreateStandardBookingsParser created = new CreateStandardBookingsParser(ctx);
+        created.parseResponse(new JSONObject("{id:43,cost:12.75,pickup_time:'2020-01-02T03:04:05.000Z'}"));
+        assertEquals(12.75, created.getBooking().getCost(), 0);
+        assertEquals("", created.getBooking().getLocalPickupTimeString());
     }
 
     @Test public void bookingListGivesStatesForMyRides() throws Exception {
@@ -95,7 +101,9 @@ public class ParsersTest {
         assertEquals("Bob", stored.getDriver().getProfile().getFirstName());
 
         FavouriteAddressesParser addrs = new FavouriteAddressesParser(ctx);
-        addrs.parseResponse(new JSONArray("[{id:3,street:'1 Hay St',suburb:'Perth',state:'WA',latitude:'-31.95',longitude:'115.86'}]"));
+        addrs.parseResponse(new JSONArray("[{id:3,street:'1 Hay St',suburb:'Perth',state:'WA',latitude:'-31.95',longitude:'115.86'},"
+                + "{id:4,street:'Jetty Rd',latitude:null}]"));
+        assertEquals(2, addrs.getFavouritesAddress().size());
         Address a = addrs.getFavouritesAddress().get(0);
         assertEquals(3, a.getId());
         assertEquals("1 Hay St, Perth, WA", a.getFullAddress());
@@ -110,6 +118,8 @@ public class ParsersTest {
         assertEquals("tok1", users.getUserOntapToken());
         assertEquals(11, users.getPassenger().getId());
         assertEquals("Cat", users.getPassenger().getProfile().getFirstName());
+        new ValidationParser(ctx).parseResponse(new JSONObject("{name:'Bad Request',status:400}"));
+        assertEquals("tok1", users.getUserOntapToken());
     }
 
     @Test public void invoiceItemsWithAndWithoutMinimum() throws Exception {

@@ -39,6 +39,7 @@ import com.braintreepayments.api.models.CardBuilder;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -117,6 +118,21 @@ public class StandInServerTest {
         parser.parseResponse((JSONObject) call(a -> client.searchPlaces("george st", a)).body);
         assertEquals(1, parser.getPlaces().size());
         assertEquals("George Street, Sydney", parser.getPlaces().get(0).getDescription());
+    }
+
+    @Test public void requestsKeepLatinDigitsAndDecimalPointsOnAnyDevice() throws Exception {
+        int id = login("+61400000008");
+        Locale device = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ar", "EG"));
+            assertEquals(200, call(a -> client.favouriteAddresses(id, a)).status);
+            Locale.setDefault(Locale.GERMANY);
+            JSONObject matrix = (JSONObject) call(a -> client.calculate2PointsDuration(-33.8688, 151.2093, -33.87, 151.2085, a)).body;
+            assertEquals("OK", matrix.getJSONArray("rows").getJSONObject(0).getJSONArray("elements").getJSONObject(0).getString("status"));
+            assertEquals("OK", ((JSONObject) call(a -> client.getRoute(-33.8688, 151.2093, -33.87, 151.2085, a)).body).getString("status"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test public void preBookingIsListedInMyRidesOfItsHub() throws Exception {

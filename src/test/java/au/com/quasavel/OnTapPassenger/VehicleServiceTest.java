@@ -1,13 +1,19 @@
 package au.com.quasavel.OnTapPassenger;
 
 import android.content.Context;
+import android.os.Looper;
 
+import au.com.quasavel.OnTapPassenger.model.Address;
+import au.com.quasavel.OnTapPassenger.model.Booking;
 import au.com.quasavel.OnTapPassenger.model.FareType;
+import au.com.quasavel.OnTapPassenger.model.Passenger;
 import au.com.quasavel.OnTapPassenger.model.Vehicle;
+import au.com.quasavel.OnTapPassenger.services.BookingService;
 import au.com.quasavel.OnTapPassenger.services.IBookingService.CarType;
 import au.com.quasavel.OnTapPassenger.services.LocationService;
 import au.com.quasavel.OnTapPassenger.services.VehicleService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -17,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandIn;
+
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleServiceTest {
@@ -61,6 +70,26 @@ public class VehicleServiceTest {
         assertEquals(Arrays.asList(2, 1), nearestIds(CarType.ECO));
         assertEquals(2, service.getNearestAvailableVehicle(CarType.ECO, LAT, LNG).getId());
         assertNull(service.getNearestAvailableVehicle(CarType.SUV, LAT, LNG));
+    }
+
+    @Test public void aNewOfferRoundStartsAgainAtTheNearestCar() {
+        StandIn.start();
+        add(9999, "SYD", "available", "eco", 100);   // not in the stand-in's fleet: it never answers
+        service.setVehicles(vehicles);
+        BookingService bookings = new BookingService(ctx);
+        Booking offer = new Booking();
+        offer.setPickupAddress(new Address(LAT, LNG));
+        offer.setDestinationAddress(new Address());
+        offer.setPassenger(new Passenger());
+        offer.setAdvancedTip("0");
+        for (int round = 0; round < 2; round++) {
+            bookings.setOfferedBooking(offer);
+            bookings.offerBookingNextVehicle(CarType.ECO, LAT, LNG);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(9999, bookings.getOfferedBooking().getVehicle().getId());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+            assertEquals(0, bookings.getOfferedBooking().getVehicle().getId());   // no takers: the offer is dropped
+        }
     }
 
     @Test public void atMostEightNearestFirst() {

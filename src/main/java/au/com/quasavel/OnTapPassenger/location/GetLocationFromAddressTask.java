@@ -77,9 +77,9 @@ public class GetLocationFromAddressTask extends AsyncTask<String, Void, Address>
             double lng    = 0;
 
 
-            // The first address line is used only when the match has more than one line (max index
-            // above zero).
-            street = ( tmp.getMaxAddressLineIndex() > 0 ) ? tmp.getAddressLine( 0 ) : "";
+            // The first address line is used when the match has any line (max index zero or
+            // above).
+            street = ( tmp.getMaxAddressLineIndex() >= 0 ) ? tmp.getAddressLine( 0 ) : "";
             suburb = tmp.getLocality();
             state  = tmp.getAdminArea();
             lat    = tmp.getLatitude();

@@ -57,9 +57,10 @@ public class AbstractModel
         // Output uses the device locale and default time zone, so the shown time is local.
         SimpleDateFormat sdf = new SimpleDateFormat( "d MMMM yyyy, HH:mm", Locale.getDefault() );
 
-        // A string that fails to parse passes null to format, which throws; the same holds for the
-        // two methods below.
-        output = sdf.format( getDateFromISO8601String( utcString ) );
+        // A string that fails to parse gives an empty string; the same holds for the two methods
+        // below.
+        Date date = getDateFromISO8601String( utcString );
+        output = date == null ? "" : sdf.format( date );
 
         return output;
     }
@@ -69,7 +70,8 @@ public class AbstractModel
         String output;
         SimpleDateFormat sdf = new SimpleDateFormat( "d MMM HH:mm", Locale.getDefault() );
 
-        output = sdf.format( getDateFromISO8601String( utcString ) );
+        Date date = getDateFromISO8601String( utcString );
+        output = date == null ? "" : sdf.format( date );
 
         return output;
     }
@@ -79,7 +81,8 @@ public class AbstractModel
         String output;
         SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm d MMM", Locale.getDefault() );
 
-        output = sdf.format( getDateFromISO8601String( utcString ) );
+        Date date = getDateFromISO8601String( utcString );
+        output = date == null ? "" : sdf.format( date );
 
         return output;
     }

@@ -43,8 +43,14 @@ public class AirportAddress extends Address
     }
 
     /**
-     * hashCode is not overridden to match, so hash-based collections will not group equal codes.
+     * hashCode follows the code, so hash-based collections group equal codes.
      */
+    @Override
+    public int hashCode()
+    {
+        return TextUtils.isEmpty( code ) ? System.identityHashCode( this ) : code.hashCode();
+    }
+
     @Override
     public boolean equals( Object o )
     {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import au.com.quasavel.OnTapPassenger.common.ApiConstants;
 import au.com.quasavel.OnTapPassenger.common.Utility;
-import au.com.quasavel.OnTapPassenger.logger.Logger;
 import au.com.quasavel.OnTapPassenger.model.Address;
 import au.com.quasavel.OnTapPassenger.model.Booking;
 import au.com.quasavel.OnTapPassenger.model.Driver;
@@ -21,8 +20,6 @@ import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.ByteArrayInputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -63,7 +60,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void vehiclesForDriver(Driver driver, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String driverVehiclesUrl = String.format(Locale.getDefault(), "drivers/%d/vehicles", driver.getId());
+        String driverVehiclesUrl = String.format(Locale.US, "drivers/%d/vehicles", driver.getId());
         OnTapRequest request = new OnTapRequest(5,
                 driverVehiclesUrl, params);
 
@@ -74,7 +71,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void getDriverInfo(int driverId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String driverInfoUrl = String.format(Locale.getDefault(), "drivers/%d", driverId);
+        String driverInfoUrl = String.format(Locale.US, "drivers/%d", driverId);
         OnTapRequest request = new OnTapRequest(6, driverInfoUrl, params);
 
         addAuthHeader();
@@ -84,7 +81,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void getUnauthedDriverInfo(int driverId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String unauthedDriverUrl = String.format(Locale.getDefault(), "users/drivers/%d", driverId);
+        String unauthedDriverUrl = String.format(Locale.US, "users/drivers/%d", driverId);
         OnTapRequest request = new OnTapRequest(7, unauthedDriverUrl, params);
 
         requestService(request, handler);
@@ -95,7 +92,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         params.put("issue", report);
 
-        String reportUrl = String.format(Locale.getDefault(), "drivers/%d/issues", driverId);
+        String reportUrl = String.format(Locale.US, "drivers/%d/issues", driverId);
         OnTapRequest request = new OnTapRequest(8, reportUrl, params);
 
         addAuthHeader();
@@ -169,7 +166,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
     public void brainTreeClientToken(int userId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
-        String brainTreeClientTokenUrl = String.format(Locale.getDefault(), "users/%d/client-token",
+        String brainTreeClientTokenUrl = String.format(Locale.US, "users/%d/client-token",
                 userId);
         OnTapRequest request = new OnTapRequest(114, brainTreeClientTokenUrl, params);
         addAuthHeader();
@@ -179,7 +176,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void paymentTokens(int passengerId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String paymentTokensUrl = String.format(Locale.getDefault(), "users/%d/tokens", passengerId);
+        String paymentTokensUrl = String.format(Locale.US, "users/%d/tokens", passengerId);
         OnTapRequest request = new OnTapRequest(108, paymentTokensUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -189,7 +186,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         params.put("nonce", nonce);
-        String addPaymentTokenUrl = String.format(Locale.getDefault(), "users/%d/tokens", userId);
+        String addPaymentTokenUrl = String.format(Locale.US, "users/%d/tokens", userId);
         OnTapRequest request = new OnTapRequest(107,
                 addPaymentTokenUrl, params);
 
@@ -200,7 +197,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void deletePaymentToken(PaymentToken token, int authedUserId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String deletePaymentTokenUrl = String.format(Locale.getDefault(), "users/%d/tokens/%d",
+        String deletePaymentTokenUrl = String.format(Locale.US, "users/%d/tokens/%d",
                 authedUserId, token.getId());
         OnTapRequest request = new OnTapRequest(109,
                 deletePaymentTokenUrl, params);
@@ -232,7 +229,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void getPassengerInfo(int passengerId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String userInfoUrl = String.format(Locale.getDefault(), "users/%d", passengerId);
+        String userInfoUrl = String.format(Locale.US, "users/%d", passengerId);
         OnTapRequest request = new OnTapRequest(115, userInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -243,7 +240,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         params.put("driver_id", Integer.toString(driverId));
 
-        String addFavouriteDriverUrl = String.format(Locale.getDefault(), "users/%d/drivers",
+        String addFavouriteDriverUrl = String.format(Locale.US, "users/%d/drivers",
                 passengerId);
         OnTapRequest request = new OnTapRequest(116, addFavouriteDriverUrl,
                 params);
@@ -257,7 +254,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // The driver id is sent both in the path and as a param.
         params.put("driver_id", Integer.toString(driverId));
 
-        String deleteFavouriteDriverUrl = String.format(Locale.getDefault(), "users/%d/drivers/%d",
+        String deleteFavouriteDriverUrl = String.format(Locale.US, "users/%d/drivers/%d",
                 userId, driverId);
         OnTapRequest request = new OnTapRequest(110,
                 deleteFavouriteDriverUrl, params);
@@ -272,7 +269,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // As with drivers, the address id appears both in the path and in the params.
         params.put("id", Integer.toString(addressId));
 
-        String deleteFavouriteAddressUrl = String.format(Locale.getDefault(), "users/%d/favourites/%d",
+        String deleteFavouriteAddressUrl = String.format(Locale.US, "users/%d/favourites/%d",
                 userId, addressId);
         OnTapRequest request = new OnTapRequest(112,
                 deleteFavouriteAddressUrl, params);
@@ -431,7 +428,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         params.put("advanced_tip", Integer.toString(tips));
 
-        String bookingInfoUrl = String.format(Locale.getDefault(), "bookings/%d", bookingId);
+        String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
         OnTapRequest request = new OnTapRequest(204, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -446,7 +443,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("extra_tip", Double.toString(extraTip));
         params.put("driver_rating", Integer.toString(driverRating));
 
-        String bookingInfoUrl = String.format(Locale.getDefault(), "bookings/%d", bookingId);
+        String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
         OnTapRequest request = new OnTapRequest(204, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -459,7 +456,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // endpoint.
         params.put("status", "cancelled");
 
-        String bookingInfoUrl = String.format(Locale.getDefault(), "bookings/%d", bookingId);
+        String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
         OnTapRequest request = new OnTapRequest(204, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -468,7 +465,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void favouriteDrivers(int userId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String favouriteDriversUrl = String.format(Locale.getDefault(), "users/%d/drivers",
+        String favouriteDriversUrl = String.format(Locale.US, "users/%d/drivers",
                 userId);
         // Both favourites lists use request id 104. Only the path tells them apart.
         OnTapRequest request = new OnTapRequest(104, favouriteDriversUrl,
@@ -481,7 +478,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String favouriteAddressesUrl = String
-                .format(Locale.getDefault(), "users/%d/favourites", userId);
+                .format(Locale.US, "users/%d/favourites", userId);
         OnTapRequest request = new OnTapRequest(104,
                 favouriteAddressesUrl, params);
         addAuthHeader();
@@ -498,7 +495,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("latitude", Double.toString(address.getLat()));
         params.put("longitude", Double.toString(address.getLng()));
 
-        String addFavouriteAddress = String.format(Locale.getDefault(), "users/%d/favourites",
+        String addFavouriteAddress = String.format(Locale.US, "users/%d/favourites",
                 userId);
 
         OnTapRequest request = new OnTapRequest(106,
@@ -511,7 +508,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         // Only the path is sent. The params stay empty.
-        String getPassengerIdUrl = String.format(Locale.getDefault(), "drivers/%d", driverId);
+        String getPassengerIdUrl = String.format(Locale.US, "drivers/%d", driverId);
         OnTapRequest request = new OnTapRequest(10, getPassengerIdUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -600,7 +597,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // Field names are sent with spaces after the commas, exactly as written.
         params.put("fields", "id, status, cost");
 
-        String bookingInfoUrl = String.format(Locale.getDefault(), "bookings/%d", bookingId);
+        String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
         OnTapRequest request = new OnTapRequest(206, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -620,7 +617,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void invoiceForBooking(int bookingId, OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        String invoiceUrl = String.format(Locale.getDefault(), "bookings/%d/invoice-items", bookingId);
+        String invoiceUrl = String.format(Locale.US, "bookings/%d/invoice-items", bookingId);
         OnTapRequest request = new OnTapRequest(202, invoiceUrl, params);
         addAuthHeader();
         requestService(request, handler);
@@ -635,33 +632,28 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     }
 
     /**
-     * The input text is URL-encoded here before it goes into the params.
+     * The input text goes into the params as it is; the request encodes them.
      */
     public void searchPlaces(String searchText, OnTapApiResponseHandler handler) {
-        try {
-            HashMap<String, String> params = new HashMap<String, String>();
-            params.put("key", "YOUR_PLACES_API_KEY");
-            params.put("input", URLEncoder.encode(searchText, "utf8"));
-            // Autocomplete results are limited to Australia.
-            params.put("components", "country:au");
-            OnTapRequest request = new OnTapRequest(401,
-                    "https://maps.googleapis.com/maps/api/place/autocomplete/json",
-                    OnTapRestClientInterface.HttpMethod.GET, params);
-            requestService(request, handler);
-        } catch (UnsupportedEncodingException exception) {
-            Logger.printMessage(TAG, "Error processing places API url: " + exception.getMessage(), 
-            		android.util.Log.DEBUG);
-        }
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("key", "YOUR_PLACES_API_KEY");
+        params.put("input", searchText);
+        // Autocomplete results are limited to Australia.
+        params.put("components", "country:au");
+        OnTapRequest request = new OnTapRequest(401,
+                "https://maps.googleapis.com/maps/api/place/autocomplete/json",
+                OnTapRestClientInterface.HttpMethod.GET, params);
+        requestService(request, handler);
     }
 
     public void calculate2PointsDuration(double lat1, double lng1, double lat2, double lng2,
             OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        // "%f" gives six decimal places, using the default locale because no Locale is passed. For
-        // example, -33.8688 and 151.2093 become "-33.868800,151.209300".
-        params.put("origins", String.format("%f,%f", lat1, lng1));
-        params.put("destinations", String.format("%f,%f", lat2, lng2));
+        // "%f" gives six decimal places with a point whatever the device locale. For example,
+        // -33.8688 and 151.2093 become "-33.868800,151.209300".
+        params.put("origins", String.format(Locale.US, "%f,%f", lat1, lng1));
+        params.put("destinations", String.format(Locale.US, "%f,%f", lat2, lng2));
         params.put("language", "en-EN");
         OnTapRequest request = new OnTapRequest(402,
                 "http://maps.googleapis.com/maps/api/distancematrix/json",
@@ -674,8 +666,8 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         // The coordinates use the same six-decimal format as the distance matrix call.
-        params.put("origin", String.format("%f,%f", latOrigin, lngOrigin));
-        params.put("destination", String.format("%f,%f", latDestination, lngDestination));
+        params.put("origin", String.format(Locale.US, "%f,%f", latOrigin, lngOrigin));
+        params.put("destination", String.format(Locale.US, "%f,%f", latDestination, lngDestination));
         params.put("mode", "driving");
         OnTapRequest request = new OnTapRequest(403, "http://maps.googleapis.com/maps/api/directions/json",
                 OnTapRestClientInterface.HttpMethod.GET, params);

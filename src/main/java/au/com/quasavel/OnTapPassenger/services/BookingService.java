@@ -30,8 +30,7 @@ public class BookingService implements IBookingService {
     private int mCurrentBookingChannelId = INVALID_BOOKING_CHANNEL_ID;
     /**
      * Index of the next vehicle to offer to; stopBookingOffer resets it to
-     * BROADCAST_VEHICLE_OFFSET, while offerBookingNextVehicle does not, so a new round without a
-     * stop continues from the old index.
+     * BROADCAST_VEHICLE_OFFSET, and offerBookingNextVehicle stops any earlier round first.
      */
     private int mVehicleOfferIdx = BROADCAST_VEHICLE_OFFSET;
     private ArrayList<Vehicle> mVehicles = new ArrayList<Vehicle>();
@@ -333,14 +332,12 @@ public class BookingService implements IBookingService {
      * @param aLongitude Longitude of the pickup area.
      */
     public void offerBookingNextVehicle(CarType aCarType, double aLatitude, double aLongitude) {
-        // A new list each call, so a runnable already in flight reads the new vehicles from the
-        // current index.
+        // A new round starts from the first vehicle, with no earlier round still running.
+        stopBookingOffer();
         mVehicles = new ArrayList<Vehicle>();
         mVehicles.addAll(mVehicleService.getNearestVehiclesToLocation(aCarType,
                 aLatitude, aLongitude));
 
-        // Posting without removing earlier posts lets a second call start a parallel chain; call
-        // stopBookingOffer first.
         mOfferBookingHandler.post(mOfferBookingRunnable);
     }
 

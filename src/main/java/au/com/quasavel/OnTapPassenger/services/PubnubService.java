@@ -29,6 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -200,12 +201,12 @@ public class PubnubService {
 
 	public void subscribeBooking(int bookingId) {
 		// Channel names are the prefix followed by the id, e.g. booking id 42 gives "booking_42".
-		String channel = String.format(Locale.getDefault(), "%s%d", BOOKING_CHANNEL, bookingId);
+		String channel = String.format(Locale.US, "%s%d", BOOKING_CHANNEL, bookingId);
 		subscribe(channel);
 	}
 
 	public void unsibuscribeBooking(int bookingId) {
-		String channel = String.format(Locale.getDefault(), "%s%d", BOOKING_CHANNEL, bookingId);
+		String channel = String.format(Locale.US, "%s%d", BOOKING_CHANNEL, bookingId);
 		unsubscribe(channel);
 	}
 
@@ -292,12 +293,12 @@ public class PubnubService {
 	}
 
 	public void subscribeCarChannel(int id) {
-		String channel = String.format(Locale.getDefault(), "%s%d", CAR_CHANNEL, id);
+		String channel = String.format(Locale.US, "%s%d", CAR_CHANNEL, id);
 		subscribe(channel);
 	}
 
 	public void publishCarChannel(int id, JSONObject message) {
-		String channel = String.format(Locale.getDefault(), "%s%d", CAR_CHANNEL, id);
+		String channel = String.format(Locale.US, "%s%d", CAR_CHANNEL, id);
 		publish(channel, message);
 	}
 
@@ -358,7 +359,7 @@ public class PubnubService {
 	}
 
 	public void subscribeMessageChannel(int passengerId) {
-		String channel = String.format(Locale.getDefault(), "%s%d", MESSAGE_CHANNEL, passengerId);
+		String channel = String.format(Locale.US, "%s%d", MESSAGE_CHANNEL, passengerId);
 		subscribe(channel);
 	}
 
@@ -476,13 +477,14 @@ public class PubnubService {
 		}
 
 		/**
-		 * Returns 0 when parsing fails. The trailing 'Z' is matched as a literal, so the string is
-		 * read in the default time zone, not UTC.
+		 * Returns 0 when parsing fails. The trailing 'Z' is matched as a literal and the string is
+		 * read in UTC.
 		 */
 		private long getUTCDateTime(String dateString) {
 			Date date;
 			try {
 				SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+				inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				date = inputFormat.parse(dateString);
 			} catch (ParseException e) {
 				Logger.printMessage(TAG, "Parse vehicle timestamp: " + e.getMessage(), 3);

@@ -164,9 +164,7 @@ public class VehicleService {
                     Location.distanceBetween(lat, lng, v1.getLat(), v1.getLng(), results1);
                     float[] results2 = new float[2];
                     Location.distanceBetween(lat, lng, v2.getLat(), v2.getLng(), results2);
-                    // Casting the metre difference to int makes vehicles less than one metre apart
-                    // compare as equal.
-                    return (int) (results1[0] - results2[0]);
+                    return Float.compare(results1[0], results2[0]);
                 }
             });
         }
@@ -218,7 +216,7 @@ public class VehicleService {
                     Location.distanceBetween(lat, lng, v1.getLat(), v1.getLng(), results1);
                     float[] results2 = new float[2];
                     Location.distanceBetween(lat, lng, v2.getLat(), v2.getLng(), results2);
-                    return (int) (results1[0] - results2[0]);
+                    return Float.compare(results1[0], results2[0]);
                 }
             });
         }

@@ -63,7 +63,7 @@ public class ImageUtils {
             // The file is reopened because the first stream has already been consumed by the
             // bounds pass.
             resampBit = BitmapFactory.decodeStream(new FileInputStream(new File(pathName)), null, options);
-            resampBit = correctBitmapOrientation(pathName, resampBit);
+            if (resampBit != null) resampBit = correctBitmapOrientation(pathName, resampBit);
         } catch (FileNotFoundException e) {
             resampBit = null;
         }

@@ -64,11 +64,11 @@ public class DialCodeLibrary {
 
     /**
      * The flag name is derived from the code. For example, "AU" gives the drawable "ic_flag_au".
-     * getIdentifier returns 0 when no such drawable exists. Lowercasing with the default locale
-     * can produce a different name under some locales, such as Turkish dotless i.
+     * getIdentifier returns 0 when no such drawable exists. Lowercasing ignores the device locale,
+     * so a Turkish device gets the same name.
      */
     private int getImageResId(String code) {
-        int resId = context.getResources().getIdentifier("ic_flag_" + code.toLowerCase(Locale.getDefault())
+        int resId = context.getResources().getIdentifier("ic_flag_" + code.toLowerCase(Locale.ROOT)
                 , "drawable", context.getPackageName());
         return resId;
     }

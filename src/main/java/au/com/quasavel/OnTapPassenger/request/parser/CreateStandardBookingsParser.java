@@ -84,9 +84,8 @@ public class CreateStandardBookingsParser extends ApiResponseParser
 			booking.setDriverId( response.optInt("driver_id") );
 			booking.setPickupTime( response.optString("pickup_time") );
 			booking.setStatus( response.optString("status") );
-			// Read with optLong, so a fractional cost loses its fraction here. BookingsParser
-			// reads cost with optDouble.
-			booking.setCost( response.optLong("cost") );
+			// Read with optDouble, as BookingsParser does, so cents are kept.
+			booking.setCost( response.optDouble("cost") );
 			booking.setTracks( response.optString("tracks") );
 			booking.setPickupAirport( response.optString("pickup_airport") );
 			booking.setAdvancedTip( response.optString("advanced_tip") );

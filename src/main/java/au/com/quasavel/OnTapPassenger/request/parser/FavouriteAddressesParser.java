@@ -49,10 +49,10 @@ public class FavouriteAddressesParser extends ApiResponseParser
 					// Entries that are not JSON objects are skipped.
 					Address addr = new Address();
 					addr.setState( obj.optString("state") );
-	                // The coordinates arrive as strings and are parsed through float, so they keep
-	                // only float precision before being stored.
-	                addr.setLng( Float.parseFloat(obj.optString("longitude")) );
-	                addr.setLat( Float.parseFloat(obj.optString("latitude")) );
+	                // The coordinates arrive as strings and are cast to float, so they keep only float
+	                // precision before being stored; a missing one is 0.
+	                addr.setLng( (float) obj.optDouble("longitude", 0) );
+	                addr.setLat( (float) obj.optDouble("latitude", 0) );
 	                addr.setId( obj.optInt("id") );
 	                addr.setSuburb( obj.optString("suburb") );
 	                addr.setStreet( obj.optString("street") );

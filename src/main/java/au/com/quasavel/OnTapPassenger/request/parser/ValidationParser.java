@@ -33,7 +33,7 @@ public class ValidationParser extends ApiResponseParser  {
 
     @Override
     public void parseResponse(JSONObject response) {
-        if(response!=null)
+        if(response!=null && response.optJSONObject("passenger")!=null)
         {
             JSONObject passengerJSON = response.optJSONObject("passenger");
 
