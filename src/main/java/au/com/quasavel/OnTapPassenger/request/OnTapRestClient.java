@@ -690,6 +690,4 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
     public void cancelRequest() {
         client.cancelRequests(mContext, true);
     }
-    
-    private static final String TAG = OnTapRestClient.class.getCanonicalName();
 }

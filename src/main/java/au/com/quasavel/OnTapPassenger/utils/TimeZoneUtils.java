@@ -30,7 +30,8 @@ public class TimeZoneUtils {
      * The device zone for an empty or unmapped state.
      */
     public static TimeZone getTimeZoneFromState(String state){
-        return TextUtils.isEmpty(getTimeZoneNameFromState(state))?TimeZone.getDefault(): TimeZone.getTimeZone(getTimeZoneNameFromState(state));
+        String name = getTimeZoneNameFromState(state);
+        return TextUtils.isEmpty(name)?TimeZone.getDefault(): TimeZone.getTimeZone(name);
     }
 
     /**
