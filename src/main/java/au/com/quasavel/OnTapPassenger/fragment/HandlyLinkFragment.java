@@ -72,8 +72,8 @@ public class HandlyLinkFragment extends Fragment{
         	super.onReceivedError(view, errorCode, description, failingUrl);
 			// Load errors are only logged at level 3; the user sees whatever the web view shows
 			// for the failure.
-			Logger.printMessage(TAG, "Fail url: " + failingUrl, 3);
-			Logger.printMessage(TAG, "Error :" + errorCode + " - " + description, 3);
+			Logger.printMessage(TAG, "Fail url: " + failingUrl, Logger.DEBUG);
+			Logger.printMessage(TAG, "Error :" + errorCode + " - " + description, Logger.DEBUG);
 		}
     }
 }

@@ -151,13 +151,13 @@ public class ProfileFragment extends AbstractFragment implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String error, Throwable e) {
-				Logger.printMessage(TAG, "Upload Avatar error: " + error, 3);
+				Logger.printMessage(TAG, "Upload Avatar error: " + error, Logger.DEBUG);
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString) {
-				Logger.printMessage(TAG, statusCode + " " + responseString, 3);
+				Logger.printMessage(TAG, statusCode + " " + responseString, Logger.DEBUG);
 				Passenger p = mUserService.getPassenger();
 				// The raw response text is used as the avatar address, with no parsing.
 				p.getProfile().setAvatar(responseString);
@@ -205,7 +205,7 @@ public class ProfileFragment extends AbstractFragment implements View.OnClickLis
 			try {
 				mImageChooserManager.choose();
 			} catch (Exception e) {
-				Logger.printMessage(TAG, "Choosing an image from gallery " + e.getMessage(), 3);
+				Logger.printMessage(TAG, "Choosing an image from gallery " + e.getMessage(), Logger.DEBUG);
 			}
 			break;
 		}
@@ -252,7 +252,7 @@ public class ProfileFragment extends AbstractFragment implements View.OnClickLis
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Logger.printMessage(TAG, "Fail to get image: "+error, 3);
+				Logger.printMessage(TAG, "Fail to get image: "+error, Logger.DEBUG);
 			}
 		});
 	}

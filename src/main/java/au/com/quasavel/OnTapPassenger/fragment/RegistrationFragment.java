@@ -289,7 +289,7 @@ public class RegistrationFragment extends AbstractFragment implements View.OnCli
             Location location = ((MainActivity)getActivity()).mCurrentLocation;
             double lat = location.getLatitude();
             double lng = location.getLongitude();
-            Logger.printMessage(TAG, "Send location: " + lat + "/" + lng, 3);
+            Logger.printMessage(TAG, "Send location: " + lat + "/" + lng, Logger.DEBUG);
             createUser(intNumber, lat, lng);
 
         }

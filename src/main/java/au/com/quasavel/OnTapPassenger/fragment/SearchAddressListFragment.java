@@ -82,13 +82,13 @@ public class SearchAddressListFragment extends AbstractAddressTabSubFragment imp
 	 */
 	private void searchPlaces(final String query) {
 		OnTapRestClient client = new OnTapRestClient(getActivity());
-		Logger.printMessage("SearchAddressesListFragment", "searchPlaces: " + query, 2);
+		Logger.printMessage(TAG, "searchPlaces: " + query, Logger.INFO);
 		client.searchPlaces(query, new OnTapApiResponseHandler(getActivity()) {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable e, JSONObject response) {
 				super.onFailure(statusCode, headers, e, response);
-				Logger.printMessage("SearchAddressesListFragment", "onFailure", 2);
+				Logger.printMessage(TAG, "onFailure", Logger.INFO);
 			}
 
 			@Override
@@ -97,7 +97,7 @@ public class SearchAddressListFragment extends AbstractAddressTabSubFragment imp
 				// Results replace the list contents wholesale, so a reply to a query that is no
 				// longer in the field is dropped.
 				super.onSuccess(statusCode, headers, response);
-				Logger.printMessage("SearchAddressesListFragment", "onSuccess", 2);
+				Logger.printMessage(TAG, "onSuccess", Logger.INFO);
 				if (!query.equals(mEtSearch.getText().toString())) return;
 				
 				GooglePlacesParser parser = new GooglePlacesParser(getActivity());

@@ -52,7 +52,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("password", password);
 
         String driverLoginUrl = "drivers/login";
-        OnTapRequest request = new OnTapRequest(1,
+        OnTapRequest request = new OnTapRequest(DRIVER_LOGIN,
                 driverLoginUrl, params);
         requestService(request, handler);
     }
@@ -61,7 +61,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String driverVehiclesUrl = String.format(Locale.US, "drivers/%d/vehicles", driver.getId());
-        OnTapRequest request = new OnTapRequest(5,
+        OnTapRequest request = new OnTapRequest(DRIVER_VEHICLES,
                 driverVehiclesUrl, params);
 
         addAuthHeader();
@@ -72,7 +72,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String driverInfoUrl = String.format(Locale.US, "drivers/%d", driverId);
-        OnTapRequest request = new OnTapRequest(6, driverInfoUrl, params);
+        OnTapRequest request = new OnTapRequest(DRIVER_INFO, driverInfoUrl, params);
 
         addAuthHeader();
         requestService(request, handler);
@@ -82,7 +82,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String unauthedDriverUrl = String.format(Locale.US, "users/drivers/%d", driverId);
-        OnTapRequest request = new OnTapRequest(7, unauthedDriverUrl, params);
+        OnTapRequest request = new OnTapRequest(DRIVER_UNAUTH_DRIVER_INFO, unauthedDriverUrl, params);
 
         requestService(request, handler);
     }
@@ -93,7 +93,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("issue", report);
 
         String reportUrl = String.format(Locale.US, "drivers/%d/issues", driverId);
-        OnTapRequest request = new OnTapRequest(8, reportUrl, params);
+        OnTapRequest request = new OnTapRequest(DRIVER_SEND_REPORT, reportUrl, params);
 
         addAuthHeader();
         requestService(request, handler);
@@ -108,7 +108,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("phone", String.format("+61%s", passengerMobilePhone));
         params.put("driver_id", Integer.toString(currentDriver.getId()));
 
-        OnTapRequest request = new OnTapRequest(9, "drivers/sms", params);
+        OnTapRequest request = new OnTapRequest(DRIVER_SEND_SMS, "drivers/sms", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -119,7 +119,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // The name is placed directly into the query string of the path. Any escaping has to
         // happen before the name reaches this method.
         String driverSearchUrl = String.format(Locale.getDefault(), "drivers?q=%s", driverName);
-        OnTapRequest request = new OnTapRequest(2, driverSearchUrl, params);
+        OnTapRequest request = new OnTapRequest(DRIVERS_SEARCH, driverSearchUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -136,7 +136,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // Asks the server to embed the passenger in each job.
         params.put("expand", "passenger");
 
-        OnTapRequest request = new OnTapRequest(3, "drivers/jobs", params);
+        OnTapRequest request = new OnTapRequest(DRIVERS_JOBS_LIST, "drivers/jobs", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -152,14 +152,14 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("current_latitude", Double.toString(currentLat));
         params.put("current_longitude", Double.toString(currentLng));
 
-        OnTapRequest request = new OnTapRequest(111, "users", params);
+        OnTapRequest request = new OnTapRequest(USERS_LOGIN, "users", params);
         requestService(request, handler);
     }
 
     public void getUser(OnTapApiResponseHandler handler) {
         HashMap<String, String> params = new HashMap<String, String>();
 
-        OnTapRequest request = new OnTapRequest(102, "users", params);
+        OnTapRequest request = new OnTapRequest(USERS_GET, "users", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -168,7 +168,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
         String brainTreeClientTokenUrl = String.format(Locale.US, "users/%d/client-token",
                 userId);
-        OnTapRequest request = new OnTapRequest(114, brainTreeClientTokenUrl, params);
+        OnTapRequest request = new OnTapRequest(USERS_GET_BRAINTREE_TOKEN, brainTreeClientTokenUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -177,7 +177,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String paymentTokensUrl = String.format(Locale.US, "users/%d/tokens", passengerId);
-        OnTapRequest request = new OnTapRequest(108, paymentTokensUrl, params);
+        OnTapRequest request = new OnTapRequest(USERS_PAYMENT_TOKENS, paymentTokensUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -187,7 +187,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         params.put("nonce", nonce);
         String addPaymentTokenUrl = String.format(Locale.US, "users/%d/tokens", userId);
-        OnTapRequest request = new OnTapRequest(107,
+        OnTapRequest request = new OnTapRequest(USERS_ADD_PAYMENT_TOKEN,
                 addPaymentTokenUrl, params);
 
         addAuthHeader();
@@ -199,7 +199,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         String deletePaymentTokenUrl = String.format(Locale.US, "users/%d/tokens/%d",
                 authedUserId, token.getId());
-        OnTapRequest request = new OnTapRequest(109,
+        OnTapRequest request = new OnTapRequest(USERS_DELETE_PAYMENT,
                 deletePaymentTokenUrl, params);
 
         addAuthHeader();
@@ -220,7 +220,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
             params.put("referred_by", referredDriverId);
         }
 
-        OnTapRequest request = new OnTapRequest(101, "users/validate",
+        OnTapRequest request = new OnTapRequest(USERS_VALIDATE, "users/validate",
                 params);
         // Validation is sent without an auth header.
         requestService(request, handler);
@@ -230,7 +230,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String userInfoUrl = String.format(Locale.US, "users/%d", passengerId);
-        OnTapRequest request = new OnTapRequest(115, userInfoUrl, params);
+        OnTapRequest request = new OnTapRequest(USERS_GET_PASSENGER_INFO, userInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -242,7 +242,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         String addFavouriteDriverUrl = String.format(Locale.US, "users/%d/drivers",
                 passengerId);
-        OnTapRequest request = new OnTapRequest(116, addFavouriteDriverUrl,
+        OnTapRequest request = new OnTapRequest(USERS_ADD_FAV_DRIVER, addFavouriteDriverUrl,
                 params);
         addAuthHeader();
         requestService(request, handler);
@@ -256,7 +256,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         String deleteFavouriteDriverUrl = String.format(Locale.US, "users/%d/drivers/%d",
                 userId, driverId);
-        OnTapRequest request = new OnTapRequest(110,
+        OnTapRequest request = new OnTapRequest(USERS_DELETE_FAV_DRIVER,
                 deleteFavouriteDriverUrl, params);
 
         addAuthHeader();
@@ -271,7 +271,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         String deleteFavouriteAddressUrl = String.format(Locale.US, "users/%d/favourites/%d",
                 userId, addressId);
-        OnTapRequest request = new OnTapRequest(112,
+        OnTapRequest request = new OnTapRequest(USERS_DELETE_FAV_ADDRESS,
                 deleteFavouriteAddressUrl, params);
 
         addAuthHeader();
@@ -286,7 +286,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String uploadPhotoUrl = "users/upload";
-        OnTapRequest request = new OnTapRequest(103, uploadPhotoUrl, params);
+        OnTapRequest request = new OnTapRequest(USERS_UPLOAD, uploadPhotoUrl, params);
 
         // The image is decoded and sampled against a 200 by 200 bound, then re-encoded to bytes
         // before upload.
@@ -312,7 +312,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         // strings.
         params.put("pubnub_token", Utility.stringToBase64Encoder(userProfile.getPubnubToken()));
 
-        OnTapRequest request = new OnTapRequest(105, "users", params);
+        OnTapRequest request = new OnTapRequest(USERS_PATCH_USER, "users", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -366,7 +366,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         // Both booking creators use request id 201 and the "bookings" path. They differ only in
         // the state format and the airport fields.
-        OnTapRequest request = new OnTapRequest(201, "bookings", params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_CREATE, "bookings", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -414,7 +414,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("pickup_airport", booking.getPickupAirport());
         params.put("destination_airport", booking.getDestinationAirport());
 
-        OnTapRequest request = new OnTapRequest(201, "bookings", params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_CREATE, "bookings", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -429,7 +429,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("advanced_tip", Integer.toString(tips));
 
         String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
-        OnTapRequest request = new OnTapRequest(204, bookingInfoUrl, params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_PATCH_BOOKING, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -444,7 +444,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("driver_rating", Integer.toString(driverRating));
 
         String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
-        OnTapRequest request = new OnTapRequest(204, bookingInfoUrl, params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_PATCH_BOOKING, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -457,7 +457,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("status", "cancelled");
 
         String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
-        OnTapRequest request = new OnTapRequest(204, bookingInfoUrl, params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_PATCH_BOOKING, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -468,7 +468,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         String favouriteDriversUrl = String.format(Locale.US, "users/%d/drivers",
                 userId);
         // Both favourites lists use request id 104. Only the path tells them apart.
-        OnTapRequest request = new OnTapRequest(104, favouriteDriversUrl,
+        OnTapRequest request = new OnTapRequest(USERS_FAV_DRIVERS, favouriteDriversUrl,
                 params);
         addAuthHeader();
         requestService(request, handler);
@@ -495,11 +495,11 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("latitude", Double.toString(address.getLat()));
         params.put("longitude", Double.toString(address.getLng()));
 
-        String addFavouriteAddress = String.format(Locale.US, "users/%d/favourites",
+        String addFavouriteAddressUrl = String.format(Locale.US, "users/%d/favourites",
                 userId);
 
-        OnTapRequest request = new OnTapRequest(106,
-                addFavouriteAddress, params);
+        OnTapRequest request = new OnTapRequest(USERS_ADD_FAV_ADDRESS,
+                addFavouriteAddressUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -508,8 +508,8 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         // Only the path is sent. The params stay empty.
-        String getPassengerIdUrl = String.format(Locale.US, "drivers/%d", driverId);
-        OnTapRequest request = new OnTapRequest(10, getPassengerIdUrl, params);
+        String updateDriverUrl = String.format(Locale.US, "drivers/%d", driverId);
+        OnTapRequest request = new OnTapRequest(DRIVER_UPDATE, updateDriverUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -567,7 +567,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         params.put("hub", mLocationService.getCurrentHub());
 
-        OnTapRequest request = new OnTapRequest(205, "bookings", params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_REQUEST, "bookings", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -585,7 +585,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
 
         params.put("hub", mLocationService.getCurrentHub());
 
-        OnTapRequest request = new OnTapRequest(205, "my-rides", params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_REQUEST, "my-rides", params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -598,7 +598,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("fields", "id, status, cost");
 
         String bookingInfoUrl = String.format(Locale.US, "bookings/%d", bookingId);
-        OnTapRequest request = new OnTapRequest(206, bookingInfoUrl, params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_SINGLE_REQUEST, bookingInfoUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -607,7 +607,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
      * The caller builds and owns the params map, and it is passed through unchanged.
      */
     public void referralBonus(HashMap<String, String> params, OnTapApiResponseHandler handler) {
-        OnTapRequest request = new OnTapRequest(4, "drivers/referrals",
+        OnTapRequest request = new OnTapRequest(DRIVERS_REFERRALS, "drivers/referrals",
                 params);
         addAuthHeader();
         requestService(request, handler);
@@ -618,7 +618,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         String invoiceUrl = String.format(Locale.US, "bookings/%d/invoice-items", bookingId);
-        OnTapRequest request = new OnTapRequest(202, invoiceUrl, params);
+        OnTapRequest request = new OnTapRequest(BOOKINGS_GET_INVOICE, invoiceUrl, params);
         addAuthHeader();
         requestService(request, handler);
     }
@@ -627,7 +627,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         HashMap<String, String> params = new HashMap<String, String>();
 
         // The photo URL is used as given, with an explicit GET and no auth header.
-        OnTapRequest request = new OnTapRequest(301, photoUrl, OnTapRestClientInterface.HttpMethod.GET, params);
+        OnTapRequest request = new OnTapRequest(DOWNLOAD_IMAGE, photoUrl, OnTapRestClientInterface.HttpMethod.GET, params);
         requestService(request, handler);
     }
 
@@ -640,7 +640,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("input", searchText);
         // Autocomplete results are limited to Australia.
         params.put("components", "country:au");
-        OnTapRequest request = new OnTapRequest(401,
+        OnTapRequest request = new OnTapRequest(GOOGLE_PLACES,
                 "https://maps.googleapis.com/maps/api/place/autocomplete/json",
                 OnTapRestClientInterface.HttpMethod.GET, params);
         requestService(request, handler);
@@ -655,7 +655,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("origins", String.format(Locale.US, "%f,%f", lat1, lng1));
         params.put("destinations", String.format(Locale.US, "%f,%f", lat2, lng2));
         params.put("language", "en-EN");
-        OnTapRequest request = new OnTapRequest(402,
+        OnTapRequest request = new OnTapRequest(GOOGLE_DISTANCE_MATRIX,
                 "http://maps.googleapis.com/maps/api/distancematrix/json",
                 OnTapRestClientInterface.HttpMethod.GET, params);
         requestService(request, handler);
@@ -669,7 +669,7 @@ public class OnTapRestClient extends AbstractOnTapRestClient implements ApiConst
         params.put("origin", String.format(Locale.US, "%f,%f", latOrigin, lngOrigin));
         params.put("destination", String.format(Locale.US, "%f,%f", latDestination, lngDestination));
         params.put("mode", "driving");
-        OnTapRequest request = new OnTapRequest(403, "http://maps.googleapis.com/maps/api/directions/json",
+        OnTapRequest request = new OnTapRequest(GOOGLE_ROUTE, "http://maps.googleapis.com/maps/api/directions/json",
                 OnTapRestClientInterface.HttpMethod.GET, params);
         requestService(request, handler);
     }

@@ -128,7 +128,7 @@ public class PubnubService {
 				}
 			});
 		} catch (PubnubException e) {
-			Logger.printMessage(TAG, "SUBSCRIBE : exception - " + e.getMessage(), 3);
+			Logger.printMessage(TAG, "SUBSCRIBE : exception - " + e.getMessage(), Logger.DEBUG);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class PubnubService {
 	 */
 	private void notifyUserVehicles(Object message) {
 		PubnubVehicleParser parser = new PubnubVehicleParser(mContext);
-		Logger.printMessage(TAG, "Parse message :" + message.toString(), 3);
+		Logger.printMessage(TAG, "Parse message :" + message.toString(), Logger.DEBUG);
 		try {
 			if (message instanceof JSONObject) {
 				parser.parseResponse((JSONObject) message);
@@ -191,8 +191,8 @@ public class PubnubService {
 				parser.parseResponse((JSONArray) message);
 			}
 		} catch (Exception e) {
-			Logger.printMessage(TAG, "Parse message :" + e.getMessage(), 3);
-			Logger.printMessage(TAG, "Parse message :" + message.toString(), 3);
+			Logger.printMessage(TAG, "Parse message :" + e.getMessage(), Logger.DEBUG);
+			Logger.printMessage(TAG, "Parse message :" + message.toString(), Logger.DEBUG);
 		}
 		Intent intent = new Intent(VEHICLES_CHANNEL_NOTIFICATION);
 		intent.putExtra(KEY_VEHICLE_CHANNEL_MESSAGE, parser.getVehicles());
@@ -256,10 +256,10 @@ public class PubnubService {
 			json.put("current_latitude", b.getCurrentLat());
 			json.put("current_longitude", b.getCurrentLng());
 
-			Logger.printMessage(TAG, "Send booking - message: " + json.toString(), 3);
+			Logger.printMessage(TAG, "Send booking - message: " + json.toString(), Logger.DEBUG);
 			publishCarChannel(v.getId(), json);
 		} catch (JSONException e) {
-			Logger.printMessage(TAG, "Send booking: creating message - error: " + e.getMessage(), 3);
+			Logger.printMessage(TAG, "Send booking: creating message - error: " + e.getMessage(), Logger.DEBUG);
 		}
 	}
 
@@ -487,7 +487,7 @@ public class PubnubService {
 				inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				date = inputFormat.parse(dateString);
 			} catch (ParseException e) {
-				Logger.printMessage(TAG, "Parse vehicle timestamp: " + e.getMessage(), 3);
+				Logger.printMessage(TAG, "Parse vehicle timestamp: " + e.getMessage(), Logger.DEBUG);
 				return 0;
 			}
 			return date.getTime();

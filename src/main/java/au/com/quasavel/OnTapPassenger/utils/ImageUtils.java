@@ -80,9 +80,9 @@ public class ImageUtils {
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), getMatrixForResize((float)orientation), true);
         }catch (IllegalArgumentException ex){
-            Logger.printMessage(TAG, "Correct bitmap orientation: " + ex.getMessage(), 3);
+            Logger.printMessage(TAG, "Correct bitmap orientation: " + ex.getMessage(), Logger.DEBUG);
         }catch (IOException ex){
-            Logger.printMessage(TAG, "Correct bitmap orientation: " + ex.getMessage(), 3);
+            Logger.printMessage(TAG, "Correct bitmap orientation: " + ex.getMessage(), Logger.DEBUG);
         }
         return bmp;
     }
@@ -141,7 +141,7 @@ public class ImageUtils {
             stream.close();
 
         }catch (IOException ex){
-            Logger.printMessage(TAG, "Get byte array of the bitmap content: error - " + ex.getMessage(), 3);
+            Logger.printMessage(TAG, "Get byte array of the bitmap content: error - " + ex.getMessage(), Logger.DEBUG);
         }
         return bs;
     }

@@ -168,7 +168,7 @@ public class CustomDialogFragment extends DialogFragment implements CustomDialog
         // Without a listener, a no-op one is installed so button clicks do nothing instead of
         // failing.
         if (listener == null) {
-            Logger.printMessage(TAG, "No Dialg Fragment Button Listener", 5);
+            Logger.printMessage(TAG, "No Dialg Fragment Button Listener", Logger.ERROR);
             listener = new CustomDialogFragmentListener() {
                 @Override
                 public void onPositiveClick(DialogInterface dialog, String dialogTag) {

@@ -50,13 +50,13 @@ public class DialCodeLibrary {
             String jsonString = new String(buffer, "UTF-8");
             array = new JSONArray(jsonString);
         } catch (UnsupportedEncodingException e) {
-            Logger.printMessage(TAG, e.getMessage(), 3);
+            Logger.printMessage(TAG, e.getMessage(), Logger.DEBUG);
             array = new JSONArray();
         } catch (JSONException e) {
-            Logger.printMessage(TAG, e.getMessage(), 3);
+            Logger.printMessage(TAG, e.getMessage(), Logger.DEBUG);
             array = new JSONArray();
         } catch (IOException e) {
-            Logger.printMessage(TAG, e.getMessage(), 3);
+            Logger.printMessage(TAG, e.getMessage(), Logger.DEBUG);
             array = new JSONArray();
         }
         return array;

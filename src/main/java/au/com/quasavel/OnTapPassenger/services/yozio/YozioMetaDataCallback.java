@@ -17,8 +17,8 @@ public class YozioMetaDataCallback implements YozioMetaDataCallbackable {
     @Override
     public void onCallback(Context context, String targetActivityClassName, HashMap<String, Object> metaData) {
         // metaData is dereferenced here, so a null map throws before the class name is checked.
-        Logger.printMessage("YozioMetaDataCallback", "Got meta data: " + metaData.toString(), 3);
-        Logger.printMessage("YozioMetaDataCallback", targetActivityClassName + "", 3);
+        Logger.printMessage("YozioMetaDataCallback", "Got meta data: " + metaData.toString(), Logger.DEBUG);
+        Logger.printMessage("YozioMetaDataCallback", targetActivityClassName + "", Logger.DEBUG);
 
         // With no target activity nothing is started.
         if (targetActivityClassName != null)
