@@ -107,7 +107,7 @@ public abstract class AbstractFragmentActivity extends FragmentActivity {
     	if (frag!=null) {
     		// Only the fragment is removed; back-stack entries that referenced it are left as they
     		// are.
-    		getSupportFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();;
+    		getSupportFragmentManager().beginTransaction().remove(frag).commitAllowingStateLoss();
     	}
     }
 }

@@ -340,7 +340,7 @@ public class AbstractMainActivity extends LocationActivity implements CustomDial
 	RelativeLayout rlStatusBar;
 	ImageView ivAvatar;
 	ImageView ivDriverAvatar;
-	FrameLayout fragmentContianer;
+	FrameLayout fragmentContainer;
 
 	TextView tvLocationsTitle;
 	TextView tvRidesTitle;

@@ -209,7 +209,7 @@ public class MainActivity extends AbstractMainActivity implements AbstractFragme
 		rlStatusBar = (RelativeLayout) findViewById(R.id.rlStatusBar);
 		ivAvatar = (ImageView) findViewById(R.id.ivAvatar);
 		ivDriverAvatar = (ImageView) findViewById(R.id.ivDriverAvatar);
-		fragmentContianer = (FrameLayout) findViewById(R.id.fragment_container);
+		fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
 		tvLocationsTitle = (TextView) findViewById(R.id.tvLocationsTitle);
 		tvRidesTitle = (TextView) findViewById(R.id.tvRidesTitle);
 		rlAddDriver = (RelativeLayout) findViewById(R.id.rlAddDriver);

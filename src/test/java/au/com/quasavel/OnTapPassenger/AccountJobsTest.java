@@ -144,9 +144,9 @@ public class AccountJobsTest {
         click(main, R.id.tvUpdatePaymentTitle);
         click(main, R.id.bAddCard);
         assertTrue(shown(main) instanceof AddCreditCardFragment);
-        addCard(main, "4111111111111112");
+        typeCard(main, "4111111111111112");
         assertNull(shadowOf(main).getOptionsMenu().findItem(R.id.action_save));
-        addCard(main, "4111111111111111");
+        typeCard(main, "4111111111111111");
         shadowOf(main).clickMenuItem(R.id.action_save);
         until(() -> dialog(main, "TAG_VERIFYING_PROGRESS_DIALOG") != null);
         long declined = System.currentTimeMillis() + 1000; // in real time, so the gateway declines before it accepts
@@ -158,7 +158,7 @@ public class AccountJobsTest {
             shadowOf(main).clickMenuItem(R.id.action_save);
             until(() -> count(main) == 1);
             click(main, R.id.bAddCard);
-            addCard(main, "5555555555554444");
+            typeCard(main, "5555555555554444");
             shadowOf(main).clickMenuItem(R.id.action_save);
             until(() -> count(main) == 2);
         } finally {
@@ -187,7 +187,7 @@ public class AccountJobsTest {
         ListView found = find(main, android.R.id.list);
         until(() -> found.getCount() == 1);
         shadowOf(found).performItemClick(0);
-        ListView favourites = (ListView) main.findViewById(R.id.lvFavDrivers);
+        ListView favourites = main.findViewById(R.id.lvFavDrivers);
         until(() -> favourites.getCount() == 1);
         assertEquals("The driver was added to your favourites successfully.", dialog(main, MainActivity.TAG_GENERIC_MESSAGE_DIALOG));
 
@@ -295,7 +295,7 @@ public class AccountJobsTest {
         assertEquals("Your driver is here", n.tickerText.toString());
     }
 
-    private static void addCard(MainActivity main, String number) {
+    private static void typeCard(MainActivity main, String number) {
         type(main, R.id.creditcard_number_text, number);
         type(main, R.id.creditcard_expdate_text, "12/39");
         type(main, R.id.creditcard_securitycode_text, "123");

@@ -14,6 +14,7 @@ import android.widget.TimePicker;
 import au.com.quasavel.OnTapPassenger.fragment.AdvancedTipsFragment;
 import au.com.quasavel.OnTapPassenger.fragment.InvoiceFragment;
 import au.com.quasavel.OnTapPassenger.fragment.PaymentSummaryFragment;
+import au.com.quasavel.OnTapPassenger.fragment.StandardBookingFragment;
 import au.com.quasavel.OnTapPassenger.model.Booking;
 import au.com.quasavel.OnTapPassenger.model.Vehicle;
 import au.com.quasavel.OnTapPassenger.request.OnTapApiResponseHandler;
@@ -55,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
-    private static final String SEARCHING = "TAG_SEARCHING_CARS";
+    private static final String SEARCHING = StandardBookingFragment.TAG_SEARCHING_CARS;
     private static final String REQUEST = "TAG_BOOKING_REQUEST_DIALOG";
     private static final String MESSAGE = MainActivity.TAG_GENERIC_MESSAGE_DIALOG;
     private static final String DETAILS = "Please check that you have filled in all the details";
@@ -323,7 +324,7 @@ public class BookingJobsTest {
         until(() -> shown(main) instanceof InvoiceFragment && rows(main).contains("Extra tip $5.00"));
         assertEquals(Arrays.asList("Fare $3.60", "Extra tip $5.00"), rows(main).subList(1, 3));
         assertEquals("$8.60", text(main, R.id.tvCost));
-        main.onAction("ACTION_UPDATE_FAVOURITE_DRIVERS", null);
+        main.onAction(MainActivity.ACTION_UPDATE_FAVOURITE_DRIVERS, null);
         until(() -> ((ListView) find(main, R.id.lvFavDrivers)).getCount() == 1);
 
         // From the invoice the drawer opens My Rides, and the paid ride its invoice again.

@@ -22,9 +22,9 @@ public class DialCodeLibraryTest {
         ArrayList<DialCode> codes = new DialCodeLibrary(ctx, "PopularDialCodes.json").getAllDialCodes(true);
         assertEquals("Australia", codes.get(0).getName());
         assertEquals("+61", codes.get(0).getDialCode());
-        assertEquals(R.drawable.ic_flag_au, codes.get(0).getFlatResId());
+        assertEquals(R.drawable.ic_flag_au, codes.get(0).getFlagResId());
         for (int i = 0; i < codes.size(); i++) {
-            assertNotEquals(codes.get(i).getName(), 0, codes.get(i).getFlatResId());
+            assertNotEquals(codes.get(i).getName(), 0, codes.get(i).getFlagResId());
             if (i > 0) assertTrue(codes.get(i - 1).getName().compareTo(codes.get(i).getName()) < 0);
         }
     }
@@ -33,7 +33,7 @@ public class DialCodeLibraryTest {
         ArrayList<DialCode> codes = new DialCodeLibrary(ctx, "AllDialCodes.json").getAllDialCodes(false);
         assertTrue(codes.size() > 200);
         for (DialCode c : codes) {
-            assertEquals(0, c.getFlatResId());
+            assertEquals(0, c.getFlagResId());
             assertTrue(c.getName(), c.getDialCode().matches("\\+\\d+"));
         }
         assertTrue(new DialCodeLibrary(ctx, "NoSuchFile.json").getAllDialCodes(true).isEmpty());

@@ -120,7 +120,7 @@ public class CustomerCareExpandableListAdapter extends BaseExpandableListAdapter
         LayoutInflater inflater = (LayoutInflater) this.mContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         ChildViewHolder holder;
         // The child item is read before recycling so both branches below can use it.
-        final CustomerCareChild item = (CustomerCareChild) mItems.get(groupPosition).getChild().get(childPosition);
+        final CustomerCareChild item = mItems.get(groupPosition).getChild().get(childPosition);
 
         if (convertView == null) {
             holder = new ChildViewHolder();

@@ -55,7 +55,7 @@ public class RegistrationDialCodeArrayAdapter
 
         viewHolder.tvCountry.setText(dialCodes.get(position).getName());
         viewHolder.tvCode.setText(dialCodes.get(position).getDialCode());
-        viewHolder.ivFlag.setImageResource(dialCodes.get(position).getFlatResId());
+        viewHolder.ivFlag.setImageResource(dialCodes.get(position).getFlagResId());
 
         return convertView;
     }
@@ -90,7 +90,7 @@ public class RegistrationDialCodeArrayAdapter
         // again here.
         viewHolder.tvCountry.setText(dialCodes.get(position).getName());
         viewHolder.tvCode.setText(dialCodes.get(position).getDialCode());
-        viewHolder.ivFlag.setImageResource(dialCodes.get(position).getFlatResId());
+        viewHolder.ivFlag.setImageResource(dialCodes.get(position).getFlagResId());
 
         return convertView;
     }

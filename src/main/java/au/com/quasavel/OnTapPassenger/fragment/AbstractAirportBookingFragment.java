@@ -286,9 +286,6 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
         }
 
         if (timePicker != null) {
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
-            int minute = calendar.get(Calendar.MINUTE);
-
             // Setting the hour and minute before the listener is attached keeps these writes from
             // going through the floor check. On a later call, the previous listener is still
             // attached while these writes run.
@@ -365,8 +362,8 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
 
                 sdf.setTimeZone(getOriginTimeZone());
 
-                String UTCString = sdf.format(new Date(pickupTime));
-                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", UTCString);
+                String timeString = sdf.format(new Date(pickupTime));
+                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", timeString);
             }
 
             tvPickupTime.setEnabled(true);

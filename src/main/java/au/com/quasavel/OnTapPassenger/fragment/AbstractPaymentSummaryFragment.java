@@ -38,11 +38,11 @@ public class AbstractPaymentSummaryFragment extends AbstractFragment {
 		 * Uses exact double equality against the stored values and returns null when nothing
 		 * matches. For example, 0.1 matches PERCENT and 5.0 matches FIVE.
 		 */
-		public static Tip fromInt(double value) {
-			for (Tip b : Tip.values()) {
-				if (b.getValue() == value) {
+		public static Tip fromValue(double value) {
+			for (Tip tip : Tip.values()) {
+				if (tip.getValue() == value) {
 
-					return b;
+					return tip;
 				}
 			}
 			return null;
@@ -120,34 +120,34 @@ public class AbstractPaymentSummaryFragment extends AbstractFragment {
 	/**
 	 * Update the tip views and the total cost based on the selected tip
 	 * 
-	 * @param tips the selected tip
+	 * @param tip the selected tip
 	 */
-	protected void selectTip(Tip tips) {
+	protected void selectTip(Tip tip) {
 
-		tv10Percent.setTypeface(tips == Tip.PERCENT ? Typeface.DEFAULT_BOLD
+		tv10Percent.setTypeface(tip == Tip.PERCENT ? Typeface.DEFAULT_BOLD
 				: Typeface.DEFAULT);
-		tv0.setTypeface(tips == Tip.NONE ? Typeface.DEFAULT_BOLD
+		tv0.setTypeface(tip == Tip.NONE ? Typeface.DEFAULT_BOLD
 				: Typeface.DEFAULT);
-		tv5.setTypeface(tips == Tip.FIVE ? Typeface.DEFAULT_BOLD
+		tv5.setTypeface(tip == Tip.FIVE ? Typeface.DEFAULT_BOLD
 				: Typeface.DEFAULT);
-		tv10.setTypeface(tips == Tip.TEN ? Typeface.DEFAULT_BOLD
+		tv10.setTypeface(tip == Tip.TEN ? Typeface.DEFAULT_BOLD
 				: Typeface.DEFAULT);
-		tv20.setTypeface(tips == Tip.TWENTY ? Typeface.DEFAULT_BOLD
+		tv20.setTypeface(tip == Tip.TWENTY ? Typeface.DEFAULT_BOLD
 				: Typeface.DEFAULT);
 
-		iv10Percent.setSelected(tips == Tip.PERCENT);
-		iv0.setSelected(tips == Tip.NONE);
-		iv5.setSelected(tips == Tip.FIVE);
-		iv10.setSelected(tips == Tip.TEN);
-		iv20.setSelected(tips == Tip.TWENTY);
+		iv10Percent.setSelected(tip == Tip.PERCENT);
+		iv0.setSelected(tip == Tip.NONE);
+		iv5.setSelected(tip == Tip.FIVE);
+		iv10.setSelected(tip == Tip.TEN);
+		iv20.setSelected(tip == Tip.TWENTY);
 
 		// Calculate total cost including Tips
-		if (tips == Tip.PERCENT) {
+		if (tip == Tip.PERCENT) {
 			// Percent tips scale with cost. For example, a cost of 42.50 gives a tip of 4.25 and a
 			// total of 46.75.
-			this.tips = cost * tips.getValue();
+			this.tips = cost * tip.getValue();
 		} else {
-			this.tips = tips.getValue();
+			this.tips = tip.getValue();
 		}
 		this.totalCost = cost + this.tips;
 

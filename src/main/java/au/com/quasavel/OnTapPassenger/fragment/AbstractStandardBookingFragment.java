@@ -335,13 +335,12 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
             if (pickupTime - (new Date().getTime()) >= ONE_DAY) {
                 SimpleDateFormat sdf = new SimpleDateFormat("E dd MMM yy HH:mm", Locale.getDefault());
                 sdf.setTimeZone(getOriginTimeZone());
-                String UTCString = sdf.format(new Date(pickupTime));
-                timestampInString = UTCString;
+                timestampInString = sdf.format(new Date(pickupTime));
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
                 sdf.setTimeZone(getOriginTimeZone());
-                String UTCString = sdf.format(new Date(pickupTime));
-                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", UTCString);
+                String timeString = sdf.format(new Date(pickupTime));
+                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", timeString);
             }
         }
 
@@ -428,7 +427,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
         }
     }
 
-    private void updateCanellationFeeMessage() {
+    private void updateCancellationFeeMessage() {
         if (isOnDemand()) {
             tvCancellationFeeMessage.setVisibility(View.VISIBLE);
         } else {
@@ -442,7 +441,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
         updateCarType();
         updateDestination();
         updatePaymentMethod();
-        updateCanellationFeeMessage();
+        updateCancellationFeeMessage();
     }
 
     protected boolean isBookingValid() {

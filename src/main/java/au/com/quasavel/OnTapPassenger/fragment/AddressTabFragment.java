@@ -47,10 +47,9 @@ public class AddressTabFragment extends AbstractFragment implements CustomFragme
 	 * Tab order fixes the index, so Search is tab 0, the one selected in onViewCreated.
 	 */
 	private void setTabs() {
-		Class<?> searchClass = SearchAddressListFragment.class;
 		Bundle b = getArguments();
 		
-		addTab("Search", R.drawable.ic_nav_search, searchClass, b);
+		addTab("Search", R.drawable.ic_nav_search, SearchAddressListFragment.class, b);
 		addTab("Recent", R.drawable.ic_nav_recent, RecentAddressListFragment.class, b);
 		addTab("Favourites", R.drawable.ic_nav_favourites, FavouritesAddressListFragment.class, b);
 		addTab("Popular", R.drawable.ic_nav_popular, PopularAddressListFragment.class, b);

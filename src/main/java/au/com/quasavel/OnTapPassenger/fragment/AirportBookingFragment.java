@@ -230,7 +230,7 @@ public class AirportBookingFragment extends AbstractAirportBookingFragment imple
 		if (b != null) {
 			
 			if(b.keySet().contains("KEY_NEW_ORIGIN")) {
-				Parcelable temp = (Parcelable)b.getParcelable("KEY_NEW_ORIGIN");
+				Parcelable temp = b.getParcelable("KEY_NEW_ORIGIN");
 				if(temp instanceof GooglePlace) {
 					final String addrString = ((GooglePlace)temp).getDescription();
 					GetLocationFromAddressTask task = new GetLocationFromAddressTask(getActivity()) {
@@ -255,7 +255,7 @@ public class AirportBookingFragment extends AbstractAirportBookingFragment imple
 				}
 			}
 			else if (b.keySet().contains("KEY_NEW_DEST")) {
-				Parcelable temp = (Parcelable)b.getParcelable("KEY_NEW_DEST");
+				Parcelable temp = b.getParcelable("KEY_NEW_DEST");
 				
 				if(temp instanceof GooglePlace) {
 					final String addrString = ((GooglePlace)temp).getDescription();

@@ -40,17 +40,17 @@ public class HandlyLinkFragment extends Fragment{
         // Fails if no arguments were set, so the fragment must be created through
         // getInstance(Bundle) with KEY_URL.
         String url = getArguments().getString(KEY_URL);
-        WebView mWebView = new WebView(getActivity());
+        WebView webView = new WebView(getActivity());
         
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        mWebView.setLayoutParams(lp);
+        webView.setLayoutParams(lp);
         // JavaScript is on for every page loaded here, including pages reached by links.
-        mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.setWebViewClient(new WebpageClient());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebpageClient());
         
         // The web view itself is the fragment view
-        mWebView.loadUrl(url);
-        return mWebView;
+        webView.loadUrl(url);
+        return webView;
     }
 
     // Inner class webpage client to process web page request.

@@ -81,11 +81,11 @@ public class InvoiceFragment extends AbstractFragment{
 
         // The passenger provided a valid email address.  Highlight it to draw the user attention!
         }else{
-            mTvEmailNotice.setText(hightLightedEmailNotice());
+            mTvEmailNotice.setText(highlightedEmailNotice());
         }
     }
 
-    private CharSequence hightLightedEmailNotice(){
+    private CharSequence highlightedEmailNotice(){
         String notice = "A copy of this invoice has been sent to you via email";
         Spannable spanText = Spannable.Factory.getInstance().newSpannable(notice);
         // Highlights only the last 5 characters of the notice, here "email".

@@ -36,7 +36,6 @@ public class GetLocationFromAddressTask extends AsyncTask<String, Void, Address>
     @Override
     protected Address doInBackground( String... params )
     {
-        Address address = null;
         // Only the first parameter is used; calling execute with no arguments would throw here.
         String inputLocation = params[ 0 ];
         List<android.location.Address> addresses = null;
@@ -51,12 +50,12 @@ public class GetLocationFromAddressTask extends AsyncTask<String, Void, Address>
             Logger.printMessage( TAG, "IO Exception in getFromLocation(): " + e.getMessage(), Logger.DEBUG );
             // On geocoder failure the task returns null, not an empty Address, so callers must
             // handle both.
-            return address;
+            return null;
         }
         catch ( IllegalArgumentException e2 )
         {
             Logger.printMessage( TAG, "Illegal arguments " + e2.getMessage(), Logger.DEBUG );
-            return address;
+            return null;
         }
 
         // Handle case where no address was found
@@ -68,7 +67,7 @@ public class GetLocationFromAddressTask extends AsyncTask<String, Void, Address>
         else
         {
             // Get the first address
-            android.location.Address tmp = addresses.get( 0 );
+            android.location.Address match = addresses.get( 0 );
 
             String street = "";
             String suburb = "";
@@ -79,11 +78,11 @@ public class GetLocationFromAddressTask extends AsyncTask<String, Void, Address>
 
             // The first address line is used when the match has any line (max index zero or
             // above).
-            street = ( tmp.getMaxAddressLineIndex() >= 0 ) ? tmp.getAddressLine( 0 ) : "";
-            suburb = tmp.getLocality();
-            state  = tmp.getAdminArea();
-            lat    = tmp.getLatitude();
-            lng    = tmp.getLongitude();
+            street = ( match.getMaxAddressLineIndex() >= 0 ) ? match.getAddressLine( 0 ) : "";
+            suburb = match.getLocality();
+            state  = match.getAdminArea();
+            lat    = match.getLatitude();
+            lng    = match.getLongitude();
 
             addr.setStreet( street );
             addr.setSuburb( suburb );
@@ -91,14 +90,11 @@ public class GetLocationFromAddressTask extends AsyncTask<String, Void, Address>
             addr.setLat( lat );
             addr.setLng( lng );
 
-            String stateFound = tmp.getAdminArea();
             LocationService locationService = new LocationService( context );
             // Choosing a match also switches the hub to the matched state as a side effect.
-            locationService.setHubByState( stateFound );
+            locationService.setHubByState( state );
         }
 
-        address = addr;
-
-        return address;
+        return addr;
     }
 }

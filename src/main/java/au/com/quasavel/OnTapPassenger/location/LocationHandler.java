@@ -76,28 +76,28 @@ public class LocationHandler
      */
     public Location lastKnownLocation()
     {
-        Location loc1 = lastKnownLocationByGPS();
-        Location loc2 = lastKnownLocationByNetwork();
+        Location gpsLocation = lastKnownLocationByGPS();
+        Location networkLocation = lastKnownLocationByNetwork();
         Location best = location;
 
         // Network is checked against the stored fix first; GPS then only has to beat whichever of
         // the two won.
-        if ( isBetterLocation( loc2, location ) )
+        if ( isBetterLocation( networkLocation, location ) )
         {
-            if ( isBetterLocation( loc1, loc2 ) )
+            if ( isBetterLocation( gpsLocation, networkLocation ) )
             {
-               best = loc1;
+               best = gpsLocation;
             }
             else
             {
-                best = loc2;
+                best = networkLocation;
             }
         }
         else
         {
-            if ( isBetterLocation( loc1, location ) )
+            if ( isBetterLocation( gpsLocation, location ) )
             {
-                best = loc1;
+                best = gpsLocation;
             }
         }
 

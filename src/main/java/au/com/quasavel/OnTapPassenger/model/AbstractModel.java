@@ -65,7 +65,7 @@ public class AbstractModel
         return output;
     }
 
-    public String getTimeCalendar2FromUTCDateString( String utcString )
+    public String getShortMonthCalendarTimeFromUTCDateString( String utcString )
     {
         String output;
         SimpleDateFormat sdf = new SimpleDateFormat( "d MMM HH:mm", Locale.getDefault() );

@@ -28,7 +28,7 @@ public class DialCode
         return dialCode;
     }
 
-    public int getFlatResId()
+    public int getFlagResId()
     {
         return flagResId;
     }

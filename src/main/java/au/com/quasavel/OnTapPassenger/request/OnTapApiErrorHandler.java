@@ -9,12 +9,12 @@ import android.support.v4.content.LocalBroadcastManager;
  */
 public class OnTapApiErrorHandler {
     // Handles a 401 error from the server
-    public static final void Error401Handler(Context mcontext, String errorMessage){
+    public static final void Error401Handler(Context context, String errorMessage){
         // Sending notification through local broadcast service
         Intent intent = new Intent("HTTP_401_NOTIFICATION");
         intent.putExtra("message", errorMessage);
         // sendBroadcastSync runs the receivers before returning, so they finish on the calling
         // thread first.
-        LocalBroadcastManager.getInstance(mcontext).sendBroadcastSync(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcastSync(intent);
     }
 }

@@ -37,7 +37,7 @@ public class OnTapApiResponseHandler extends JsonHttpResponseHandler {
         Logger.printMessage(TAG, "---- Success json object response ----", Log.DEBUG);
         Logger.printMessage(TAG, statusCode + "", Log.DEBUG);
         if (response != null) {
-            Logger.printMessage(TAG, response.toString() + "", Log.DEBUG);
+            Logger.printMessage(TAG, response.toString(), Log.DEBUG);
         }
     }
 
@@ -46,7 +46,7 @@ public class OnTapApiResponseHandler extends JsonHttpResponseHandler {
         Logger.printMessage(TAG, "---- Success json array response ----", Log.DEBUG);
         Logger.printMessage(TAG, statusCode + "", Log.DEBUG);
         if (response != null) {
-            Logger.printMessage(TAG, response.toString() + "", Log.DEBUG);
+            Logger.printMessage(TAG, response.toString(), Log.DEBUG);
         }
     }
 
@@ -56,7 +56,7 @@ public class OnTapApiResponseHandler extends JsonHttpResponseHandler {
         Logger.printMessage(TAG, "---- Success string response ----", Log.DEBUG);
         Logger.printMessage(TAG, statusCode + "", Log.DEBUG);
         if (responseString != null) {
-            Logger.printMessage(TAG, responseString.toString() + "", Log.DEBUG);
+            Logger.printMessage(TAG, responseString, Log.DEBUG);
         }
     }
 
@@ -84,7 +84,7 @@ public class OnTapApiResponseHandler extends JsonHttpResponseHandler {
         Logger.printMessage(TAG, "---- Failure string response ----" + throwable.getMessage(), Log.DEBUG);
         Logger.printMessage(TAG, statusCode + "", Log.DEBUG);
         if (responseString != null) {
-            Logger.printMessage(TAG, responseString.toString() + "", Log.DEBUG);
+            Logger.printMessage(TAG, responseString, Log.DEBUG);
         }
     }
 
@@ -117,7 +117,7 @@ public class OnTapApiResponseHandler extends JsonHttpResponseHandler {
         Logger.printMessage(TAG, "---- Failure json object response ----" + throwable.getMessage(), Log.DEBUG);
         Logger.printMessage(TAG, statusCode + "", Log.DEBUG);
         if (errorResponse != null) {
-            Logger.printMessage(TAG, errorResponse.toString() + "", Log.DEBUG);
+            Logger.printMessage(TAG, errorResponse.toString(), Log.DEBUG);
         }
     }
 
@@ -131,7 +131,7 @@ public class OnTapApiResponseHandler extends JsonHttpResponseHandler {
         Logger.printMessage(TAG, "---- Failure json array response ----" + throwable.getMessage(), Log.DEBUG);
         Logger.printMessage(TAG, statusCode + "", Log.DEBUG);
         if (errorResponse != null) {
-            Logger.printMessage(TAG, errorResponse.toString() + "", Log.DEBUG);
+            Logger.printMessage(TAG, errorResponse.toString(), Log.DEBUG);
         }
 
     }

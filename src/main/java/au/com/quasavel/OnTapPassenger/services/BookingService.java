@@ -382,7 +382,7 @@ public class BookingService implements IBookingService {
         }
         // will re-subscribe if channel id is the same
         else {
-            mPnService.unsibuscribeBooking(aBookingId);
+            mPnService.unsubscribeBooking(aBookingId);
             mPnService.subscribeBooking(aBookingId);
         }
     }
@@ -400,6 +400,6 @@ public class BookingService implements IBookingService {
      * @param aBookingId The booking ID.
      */
     public void unsubscribeBooking(int aBookingId) {
-        mPnService.unsibuscribeBooking(aBookingId);
+        mPnService.unsubscribeBooking(aBookingId);
     }
 }

@@ -25,7 +25,7 @@ public interface IBookingService {
         }
 
         public boolean equalsName(String otherName) {
-            return (otherName == null) ? false : type.toString().equals(otherName);
+            return (otherName == null) ? false : type.equals(otherName);
         }
 
         @Override

@@ -205,7 +205,7 @@ public class PubnubService {
 		subscribe(channel);
 	}
 
-	public void unsibuscribeBooking(int bookingId) {
+	public void unsubscribeBooking(int bookingId) {
 		String channel = String.format(Locale.US, "%s%d", BOOKING_CHANNEL, bookingId);
 		unsubscribe(channel);
 	}

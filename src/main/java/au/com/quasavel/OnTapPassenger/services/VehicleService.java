@@ -72,7 +72,7 @@ public class VehicleService {
         if(vehicles.size() > 0) {
             for (int i = vehicles.size() - 1; i >= 0; i--) {
 
-                Vehicle v = (Vehicle) vehicles.get(i);
+                Vehicle v = vehicles.get(i);
 
                 LocationService locationService = new LocationService(mContext);
                 String hub = locationService.getCurrentHub();
@@ -101,7 +101,7 @@ public class VehicleService {
         String timestampInString = "NO\nCAR";
 
         if(durationInMills >= 0) {
-            int minutes = getTimeToNearestVehicles(durationInMills);
+            int minutes = getMinutesToNearestVehicles(durationInMills);
 
 
             if (minutes <= 1) {
@@ -118,7 +118,7 @@ public class VehicleService {
      * Duration in milliseconds scaled by 1.5 then truncated, e.g. 120000 ms gives 2 * 1.5 = 3
      * minutes.
      */
-    public int getTimeToNearestVehicles(double durationInMills){
+    public int getMinutesToNearestVehicles(double durationInMills){
         return (int) (durationInMills / 1000 / 60 * 1.5);
     }
 
@@ -139,7 +139,7 @@ public class VehicleService {
 
         if(vehicles.size() > 0) {
             for (int i = vehicles.size() - 1; i >= 0; i--) {
-                Vehicle v = (Vehicle) vehicles.get(i);
+                Vehicle v = vehicles.get(i);
 
                 boolean isFareTypeMatched = false;
                 for(FareType t : v.getFareTypes()){
@@ -182,7 +182,7 @@ public class VehicleService {
 
         if(vehicles.size() > 0) {
             for (int i = vehicles.size() - 1; i >= 0; i--) {
-                Vehicle v = (Vehicle) vehicles.get(i);
+                Vehicle v = vehicles.get(i);
 
                 boolean isFareTypeMatched = false;
                 for(FareType t : v.getFareTypes()){

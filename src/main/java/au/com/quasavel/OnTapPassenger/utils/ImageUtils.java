@@ -31,12 +31,12 @@ public class ImageUtils {
         if (height > reqHeight || width > reqWidth) {
 
             // Half of the image height and width
-            final int heightRatio = height/2;
-            final int widthRatio = width/2;
+            final int halfHeight = height/2;
+            final int halfWidth = width/2;
 
             // Both dimensions must stay above the request, so the decoded image is never smaller
             // than requested on either side.
-            while((heightRatio / inSampleSize) > reqHeight && (widthRatio / inSampleSize) > reqWidth){
+            while((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth){
                 inSampleSize *= 2;
             }
 
@@ -78,7 +78,7 @@ public class ImageUtils {
         try {
             ExifInterface ei = new ExifInterface(filePath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), getMatrixForResize((float)orientation), true);
+            bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), getMatrixForOrientation(orientation), true);
         }catch (IllegalArgumentException ex){
             Logger.printMessage(TAG, "Correct bitmap orientation: " + ex.getMessage(), Logger.DEBUG);
         }catch (IOException ex){
@@ -90,9 +90,9 @@ public class ImageUtils {
     /**
      * Unknown or normal orientations leave the identity matrix, so the bitmap is copied unchanged.
      */
-    public static Matrix getMatrixForResize(float orientation) {
+    public static Matrix getMatrixForOrientation(int orientation) {
         Matrix matrix = new Matrix();
-        switch ((int)orientation) {
+        switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90);
                 break;

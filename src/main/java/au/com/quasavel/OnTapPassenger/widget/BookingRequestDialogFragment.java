@@ -139,8 +139,8 @@ public class BookingRequestDialogFragment extends CustomDialogFragment implement
         } else {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
             sdf.setTimeZone(timeZone);
-            String UTCString = sdf.format(new Date(pickupTime));
-            s = String.format(TimeZoneUtils.isToday(pickupTime, timeZone) ? "Today %s" : "Tomorrow %s", UTCString);
+            String timeString = sdf.format(new Date(pickupTime));
+            s = String.format(TimeZoneUtils.isToday(pickupTime, timeZone) ? "Today %s" : "Tomorrow %s", timeString);
         }
         return s;
     }

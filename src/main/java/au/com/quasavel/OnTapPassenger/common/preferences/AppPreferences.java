@@ -68,7 +68,6 @@ public class AppPreferences implements AppPreferencesInterface {
     public int getIntPreference(String preferenceName) {
         // A missing key returns INVALID_INTEGER_VALUE, so a stored -1 cannot be told apart from an
         // absent value.
-        int value = mPrefs.getInt(preferenceName, INVALID_INTEGER_VALUE);
-        return value;
+        return mPrefs.getInt(preferenceName, INVALID_INTEGER_VALUE);
     }
 }

@@ -37,10 +37,8 @@ public class LocationPreferences extends AppPreferences {
     public Location getCurrentLocation() {
         String locationString = this.getStringPreference(PREF_CURRENT_LOCATION);
         // An absent key gives an empty string, which Gson parses to null.
-        Location location = (Location) deserializeObject(locationString, Location.class);
-
         // Unlike the other getters, this may return null, so callers must check.
-        return location;
+        return (Location) deserializeObject(locationString, Location.class);
     }
 
     public void removeCurrentLocation() {

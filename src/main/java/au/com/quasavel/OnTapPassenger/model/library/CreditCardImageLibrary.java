@@ -11,7 +11,7 @@ import java.util.Iterator;
  */
 public class CreditCardImageLibrary {
 
-    private static ArrayList<CreditCardImage> creditCarTypes = new ArrayList<>();
+    private static ArrayList<CreditCardImage> creditCardImages = new ArrayList<>();
 
     /**
      * The fallback has Type.NONE and is also added to the list. A lookup with NONE's value
@@ -21,7 +21,7 @@ public class CreditCardImageLibrary {
     private static final CreditCardImage defaultCreditCardImage = new CreditCardImage(CreditCardImage.Type.NONE, R.drawable.ic_credit_card);
 
     static {
-        creditCarTypes.clear();
+        creditCardImages.clear();
 
         setImages(new CreditCardImage(CreditCardImage.Type.AMEX, R.drawable.ic_payment_amex));
         setImages(new CreditCardImage(CreditCardImage.Type.DINERS, R.drawable.ic_payment_diners));
@@ -31,7 +31,7 @@ public class CreditCardImageLibrary {
     }
 
     private static void setImages(CreditCardImage image) {
-        creditCarTypes.add(image);
+        creditCardImages.add(image);
     }
 
     /**
@@ -39,7 +39,7 @@ public class CreditCardImageLibrary {
      * and a null argument never matches, so null returns the default icon.
      */
     public static final CreditCardImage getCreditCardImage(String creditCardType) {
-        Iterator<CreditCardImage> iter = creditCarTypes.iterator();
+        Iterator<CreditCardImage> iter = creditCardImages.iterator();
         while (iter.hasNext()) {
             CreditCardImage image = iter.next();
             if (image.getType().getValue().equals(creditCardType)) {
@@ -50,6 +50,6 @@ public class CreditCardImageLibrary {
     }
 
     public static final ArrayList<CreditCardImage> getAllCreditCardImages() {
-        return creditCarTypes;
+        return creditCardImages;
     }
 }

@@ -68,9 +68,8 @@ public class DialCodeLibrary {
      * so a Turkish device gets the same name.
      */
     private int getImageResId(String code) {
-        int resId = context.getResources().getIdentifier("ic_flag_" + code.toLowerCase(Locale.ROOT)
+        return context.getResources().getIdentifier("ic_flag_" + code.toLowerCase(Locale.ROOT)
                 , "drawable", context.getPackageName());
-        return resId;
     }
 
     public ArrayList<DialCode> getAllDialCodes(boolean isPopular) {

@@ -80,13 +80,13 @@ public class BookingParser extends ApiResponseParser {
             booking.setHub(jobject.optString("hub"));
             booking.setPickupTime(jobject.optString("pickup_time"));
 
-            Address destinatonAddress = new Address();
-            destinatonAddress.setLat(jobject.optDouble("destination_latitude"));
-            destinatonAddress.setLng(jobject.optDouble("destination_longitude"));
-            destinatonAddress.setStreet(jobject.optString("destination_street"));
-            destinatonAddress.setSuburb(jobject.optString("destination_suburb"));
-            destinatonAddress.setState(jobject.optString("destination_state"));
-            booking.setDestinationAddress(destinatonAddress);
+            Address destinationAddress = new Address();
+            destinationAddress.setLat(jobject.optDouble("destination_latitude"));
+            destinationAddress.setLng(jobject.optDouble("destination_longitude"));
+            destinationAddress.setStreet(jobject.optString("destination_street"));
+            destinationAddress.setSuburb(jobject.optString("destination_suburb"));
+            destinationAddress.setState(jobject.optString("destination_state"));
+            booking.setDestinationAddress(destinationAddress);
 
             booking.setNotes(jobject.optString("notes"));
             booking.setPhone(jobject.optString("phone"));

@@ -19,16 +19,14 @@ public class BrainTreeClientTokensParser extends ApiResponseParser {
     public void parseResponse(JSONObject response) {
         if (response != null) {
             // Store the client token through the user service
-            if (response != null) {
-                // Always writes a value, so a missing or empty "client_token" replaces any earlier
-                // stored token with "".
-                UserService userService = new UserService(context);
-                String value = response.optString("client_token");
-                if (TextUtils.isEmpty(value)) {
-                    value = "";
-                }
-                userService.setBraintreeClientToken(value);
+            // Always writes a value, so a missing or empty "client_token" replaces any earlier
+            // stored token with "".
+            UserService userService = new UserService(context);
+            String value = response.optString("client_token");
+            if (TextUtils.isEmpty(value)) {
+                value = "";
             }
+            userService.setBraintreeClientToken(value);
         }
     }
 }
