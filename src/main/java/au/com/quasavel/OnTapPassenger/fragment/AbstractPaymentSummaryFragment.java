@@ -103,7 +103,8 @@ public class AbstractPaymentSummaryFragment extends AbstractFragment {
 	double tips = 0.00;
 
 	/**
-	 * Evaluated once at construction, giving 0. It is only kept current by selectTip.
+	 * Evaluated once at construction, giving 0. It is kept current by selectTip and by
+	 * PaymentSummaryFragment's booking poll.
 	 */
 	double totalCost = cost + tips;
 

@@ -48,8 +48,8 @@ public class AddDriverFragment extends AbstractFragment implements View.OnClickL
 	private ArrayList<Driver> mDrivers = new ArrayList<Driver>();
 	
 	/**
-	 * Returns one shared instance; unlike the other fragments here, nothing in this class clears
-	 * it, so it lives until the process ends.
+	 * Returns one shared instance; nothing in this class clears it, so it lives until the
+	 * process ends.
 	 */
 	public static AddDriverFragment getInstance() {
 		if (instance == null) {

@@ -38,8 +38,8 @@ public class PinBackFragment extends AbstractFragment implements View.OnClickLis
     private Button mBtnNext;
 
     /**
-     * Same shared-instance scheme as the other fragments: reused until onDetach clears it, and
-     * getInstance(Bundle) overwrites the arguments.
+     * Returns one shared instance, which nothing clears; getInstance(Bundle) overwrites the
+     * arguments.
      */
     public static PinBackFragment getInstance() {
         if (instance == null) {

@@ -70,8 +70,8 @@ public class BookingService implements IBookingService {
                 // vehicle against this one.
                 mCurrentVehicle = mVehicles.get(mVehicleOfferIdx);
 
-                // Relies on an offer already being stored; getOfferedBooking returns null when
-                // none is, and updateVehicle would then throw.
+                // Relies on an offer already being stored; with none, getOfferedBooking gives an
+                // empty Booking.
                 Booking bookingOffer = getOfferedBooking();
                 bookingOffer.updateVehicle(mCurrentVehicle);
                 // Written back so the stored offer always names the vehicle it was last sent to.
@@ -144,7 +144,7 @@ public class BookingService implements IBookingService {
 
     /**
      * Get the stored offered booking from the shared preference.
-     * @return Booking object if available; otherwise null.
+     * @return Booking object if available; otherwise an empty Booking.
      */
     public Booking getOfferedBooking() {
         return mBookingPref.getOfferedBooking();

@@ -94,8 +94,8 @@ public class VehicleService {
     }
 
     /**
-     * A negative duration yields "NO\nCAR"; anything from 0 up to just under two minutes shows
-     * "1\nMIN" because minutes are floored.
+     * A negative duration yields "NO\nCAR"; anything from 0 up to just under 80 seconds (two
+     * minutes once scaled by 1.5) shows "1\nMIN" because minutes are floored.
      */
     public String getTimeToNearestVehicle(double durationInMills){
         String timestampInString = "NO\nCAR";

@@ -16,12 +16,10 @@ import au.com.quasavel.OnTapPassenger.logger.Logger;
 /**
  * Custom DialogFragment:
  *      - handles set-up AND calling of {@link CustomDialogFragmentListener} interfaces
+ * Generic three-button alert dialog whose texts and tags are restored across recreation and
+ * whose clicks are forwarded with the dialog tag.
  */
 public class CustomDialogFragment extends DialogFragment implements CustomDialogFragmentInterface {
-    /**
-     * Generic three-button alert dialog whose texts and tags are restored across recreation and
-     * whose clicks are forwarded with the dialog tag.
-     */
     public static final String TAG = CustomDialogFragment.class.getSimpleName();
 
     public String dialogTag          = "";

@@ -7,13 +7,9 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 /**
- * Custom DialogFragment:
- *      - handles set-up AND calling of {@link CustomDialogFragmentListener} interfaces
+ * Indeterminate, non-cancelable progress dialog showing only a message; it has no buttons.
  */
 public class CustomProgressDialogFragment extends CustomDialogFragment implements CustomDialogFragmentInterface {
-    /**
-     * Indeterminate, non-cancelable progress dialog showing only a message; it has no buttons.
-     */
     public static final String TAG = CustomProgressDialogFragment.class.getSimpleName();
 
     public static CustomProgressDialogFragment newInstance(String fragmentTag, String dialogTag, String message) {

@@ -33,7 +33,7 @@ public class AirportAddressLibrary {
                 (float) -33.93509,
                 (float) 151.16553, "SYD_INT_T1", ""));
 
-        // The last argument to each entry is a key such as "SYD_DOM_T2". The same key appears in
+        // The second-to-last argument to each entry is a key such as "SYD_DOM_T2". The same key appears in
         // the arrival list for the same terminal, with the same coordinates.
         setDepartureAirports(new AirportAddress(
                 "Syd-Domestic",
