@@ -358,12 +358,7 @@ public class AbstractAirportBookingFragment extends AbstractFragment {
 
                 timestampInString = sdf.format(new Date(pickupTime));
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-
-                sdf.setTimeZone(getOriginTimeZone());
-
-                String timeString = sdf.format(new Date(pickupTime));
-                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", timeString);
+                timestampInString = TimeZoneUtils.formatTodayOrTomorrow(pickupTime, getOriginTimeZone());
             }
 
             tvPickupTime.setEnabled(true);

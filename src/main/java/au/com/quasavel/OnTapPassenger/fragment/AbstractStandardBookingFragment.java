@@ -337,10 +337,7 @@ public class AbstractStandardBookingFragment extends AbstractFragment {
                 sdf.setTimeZone(getOriginTimeZone());
                 timestampInString = sdf.format(new Date(pickupTime));
             } else {
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                sdf.setTimeZone(getOriginTimeZone());
-                String timeString = sdf.format(new Date(pickupTime));
-                timestampInString = String.format(TimeZoneUtils.isToday(pickupTime, getOriginTimeZone()) ? "Today %s" : "Tomorrow %s", timeString);
+                timestampInString = TimeZoneUtils.formatTodayOrTomorrow(pickupTime, getOriginTimeZone());
             }
         }
 

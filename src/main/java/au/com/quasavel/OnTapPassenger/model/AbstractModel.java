@@ -53,37 +53,26 @@ public class AbstractModel
 
     public String getTimeCalendarFromUTCDateString( String utcString )
     {
-        String output;
-        // Output uses the device locale and default time zone, so the shown time is local.
-        SimpleDateFormat sdf = new SimpleDateFormat( "d MMMM yyyy, HH:mm", Locale.getDefault() );
-
-        // A string that fails to parse gives an empty string; the same holds for the two methods
-        // below.
-        Date date = getDateFromISO8601String( utcString );
-        output = date == null ? "" : sdf.format( date );
-
-        return output;
+        return formatUTCDateString( utcString, "d MMMM yyyy, HH:mm" );
     }
 
     public String getShortMonthCalendarTimeFromUTCDateString( String utcString )
     {
-        String output;
-        SimpleDateFormat sdf = new SimpleDateFormat( "d MMM HH:mm", Locale.getDefault() );
-
-        Date date = getDateFromISO8601String( utcString );
-        output = date == null ? "" : sdf.format( date );
-
-        return output;
+        return formatUTCDateString( utcString, "d MMM HH:mm" );
     }
 
     public String getShortMonthTimeCalendarFromUTCDateString( String utcString )
     {
-        String output;
-        SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm d MMM", Locale.getDefault() );
+        return formatUTCDateString( utcString, "HH:mm d MMM" );
+    }
 
+    /**
+     * Output uses the device locale and default time zone, so the shown time is local. A string
+     * that fails to parse gives an empty string.
+     */
+    private String formatUTCDateString( String utcString, String pattern )
+    {
         Date date = getDateFromISO8601String( utcString );
-        output = date == null ? "" : sdf.format( date );
-
-        return output;
+        return date == null ? "" : new SimpleDateFormat( pattern, Locale.getDefault() ).format( date );
     }
 }

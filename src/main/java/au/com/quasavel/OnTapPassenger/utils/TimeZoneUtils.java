@@ -35,11 +35,14 @@ public class TimeZoneUtils {
     }
 
     /**
-     * Whether the time falls on today's date in the zone.
+     * "Today HH:mm" in the zone, or "Tomorrow HH:mm" when the time falls on another date there.
      */
-    public static boolean isToday(long time, TimeZone zone){
+    public static String formatTodayOrTomorrow(long time, TimeZone zone){
         SimpleDateFormat day = new SimpleDateFormat("D", Locale.getDefault());
         day.setTimeZone(zone);
-        return day.format(new Date(time)).equals(day.format(new Date()));
+        boolean today = day.format(new Date(time)).equals(day.format(new Date()));
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        sdf.setTimeZone(zone);
+        return String.format(today ? "Today %s" : "Tomorrow %s", sdf.format(new Date(time)));
     }
 }

@@ -137,10 +137,7 @@ public class BookingRequestDialogFragment extends CustomDialogFragment implement
         } else if (pickupTime - new Date().getTime() <= 15 * 60 * 1000) {
             s = "ASAP";
         } else {
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
-            sdf.setTimeZone(timeZone);
-            String timeString = sdf.format(new Date(pickupTime));
-            s = String.format(TimeZoneUtils.isToday(pickupTime, timeZone) ? "Today %s" : "Tomorrow %s", timeString);
+            s = TimeZoneUtils.formatTodayOrTomorrow(pickupTime, timeZone);
         }
         return s;
     }
